@@ -1,6 +1,7 @@
 package midetec.project.nostra;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,10 +15,11 @@ public class WelcomeAct extends Activity
 	}
 
 	/**
-	 * Accepting has no effect here; the terms screen stays open.
+	 * Accepting opens the login screen.
 	 */
 	public void acceptClick(View v)
 	{
+		startActivity(new Intent(this, LoginAct.class));
 	}
 
 	/**

@@ -1,0 +1,8 @@
+package com.mobile.androidtracking2;
+
+import android.app.Activity;
+
+// SKELETON: to be completed
+public class MediaCaptureImage extends Activity
+{
+}

@@ -1,0 +1,8 @@
+package midetec.project.nostra;
+
+import android.app.Activity;
+
+// SKELETON: to be completed
+public class PreviewVideoAct extends Activity
+{
+}
