@@ -112,7 +112,7 @@ public class FleetService {
         }
     }
 
-    /** Picture URLs follow the host the client used (e.g. 10.0.2.2 from an emulator). */
+    /** Picture URLs follow the host the client used. */
     private String baseUrl(HttpExchange ex) {
         String host = ex.getRequestHeaders().getFirst("Host");
         return host == null || host.isBlank() ? getBaseUrl() : "http://" + host + "/";
