@@ -8,13 +8,20 @@ package com.esri.android.map;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.esri.android.map.event.OnSingleTapListener;
 import com.esri.core.geometry.Point;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MapView extends FrameLayout
 {
 	private final Callout callout = new Callout(this);
+	private final List<GraphicsLayer> layers = new ArrayList<GraphicsLayer>();
+	private OnSingleTapListener tapListener;
 	/** Map units (metres) per screen pixel, and the map point at the view's centre. */
 	private double resolution = 20;
 	private double centerX = 11196000;
@@ -61,5 +68,33 @@ public class MapView extends FrameLayout
 		canvas.translate(-x, -y);
 		draw(canvas);
 		return bmp;
+	}
+
+	public void addLayer(GraphicsLayer layer)
+	{
+		layer.map = this;
+		layers.add(layer);
+		invalidate();
+	}
+
+	public void setOnSingleTapListener(OnSingleTapListener listener)
+	{
+		tapListener = listener;
+	}
+
+	/** A touch that ends is taken as a single tap. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		if (event.getAction() == MotionEvent.ACTION_UP && tapListener != null)
+			tapListener.onSingleTap(event.getX(), event.getY());
+		return true;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas)
+	{
+		for (GraphicsLayer layer : layers)
+			layer.draw(canvas);
 	}
 }
