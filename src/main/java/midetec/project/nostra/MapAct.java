@@ -70,6 +70,7 @@ public class MapAct extends Activity
 		MapViewHolder.mapView.addLayer(_carLayer);
 		MapViewHolder.mapView.setOnSingleTapListener(tapListener);
 
+		// A new map locates again, also after a log out paused it.
 		MapViewHolder.onPauseLocate = false;
 		_locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		_locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
@@ -110,15 +111,16 @@ public class MapAct extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
+		// Media (4) and POI (5) are left to the screen, as CarListAct does.
 		int selected = MenuManager.MenuChoice(item, this);
 		if (selected > -1)
 		{
 			setMode(selected);
-		} else if (item.getItemId() == MenuManager.MEDIA)
+		} else if (item.getItemId() == 4)
 		{
 			MapViewHolder.onPauseLocate = true;
 			startActivityForResult(new Intent(this, MenuMedia.class), 0);
-		} else if (item.getItemId() == MenuManager.POI)
+		} else if (item.getItemId() == 5)
 		{
 			setMode(POI);
 		}
