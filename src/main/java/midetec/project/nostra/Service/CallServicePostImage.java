@@ -42,6 +42,7 @@ public class CallServicePostImage extends AsyncTask<String, Void, Boolean> {
 			conn.setReadTimeout(30000);
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setRequestProperty ("content-type", "application/json;");
 			conn.connect();
 

@@ -41,6 +41,7 @@ public class CallServicePostNotTask {
 			conn.setReadTimeout(30000);
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setRequestProperty ("content-type", "application/json; charset=utf-8");
 			conn.connect();
 			
