@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import midetec.project.nostra.SwitchPackage;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -26,6 +28,7 @@ public class LoggerAPITest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LoggerAPI api = new LoggerAPI(RuntimeEnvironment.getApplication()).openWrite();
 		assertNull(api.findFirstLogger());
+		assertTrue(RuntimeEnvironment.getApplication().getDatabasePath(SwitchPackage.dbNAME).exists());
 		assertTrue(api.insertTableLogger("2", "two", 0) > 0);
 		assertTrue(api.insertTableLogger("1", "one", 1) > 0);
 		assertTrue(api.insertTableLogger("3", "three", 0) > 0);
