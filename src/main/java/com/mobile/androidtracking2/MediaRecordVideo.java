@@ -182,7 +182,7 @@ public class MediaRecordVideo extends Activity  implements SensorEventListener {
 
 		intent.putExtra("imei", _strImei);
 		intent.putExtra("packageMessage", _strPackageMessage);
-		intent.putExtra("folderMedia", AppConfig._fullPathImage);
+		intent.putExtra("folderMedia", AppConfig._fullPathVideo);
 		intent.putExtra("nameMediaNoExt", _strMediaNameNoExt);
 
 		startActivity(intent);
