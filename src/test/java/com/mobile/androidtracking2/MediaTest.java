@@ -1,0 +1,192 @@
+package com.mobile.androidtracking2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import midetec.project.nostra.AppConfig;
+import midetec.project.nostra.DBApiAlbum;
+import midetec.project.nostra.PreviewImageAct;
+import midetec.project.nostra.R;
+import midetec.project.nostra.TestApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+	private MenuMedia menu;
+
+	/** The device's media store: the camera intent's file output is scanned to a uri of that file. */
+	public static class Store extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Before
+	public void menu() throws Exception {
+		TestApp.login("demo", "demo123");
+		Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		menu = TestApp.open(MenuMedia.class, new Intent(RuntimeEnvironment.getApplication(), MenuMedia.class));
+	}
+
+	private <T extends Activity> T press(String button, Class<T> cls) {
+		ReflectionHelpers.callInstanceMethod(menu, button, ReflectionHelpers.ClassParameter.from(View.class, null));
+		Intent in = shadowOf(menu).getNextStartedActivity();
+		assertEquals(cls.getName(), in.getComponent().getClassName());
+		return TestApp.open(cls, in);
+	}
+
+	private static String read(String folder, String name) throws Exception {
+		return new String(Files.readAllBytes(new File(folder, name).toPath()));
+	}
+
+	@Test
+	public void menuOpensItsScreensAndBackGivesFiveMinusOne() {
+		press("onPressCapture", MediaCaptureImage.class);
+		press("onPressRecord", MediaRecordVideo.class);
+		press("onPressAlbum", midetec.project.nostra.GalleryAct.class);
+		menu.onPressSetting(null);
+		assertEquals(1, shadowOf(menu).getNextStartedActivityForResult().requestCode);
+		menu.backClick(null);
+		assertEquals(5, shadowOf(menu).getResultCode());
+		assertEquals(-1, shadowOf(menu).getResultIntent().getIntExtra("CarListMenuSelect", 0));
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void recordPreviewsTogglesFlashSwitchesAndStopWritesInfoAndShowsTheVideo() throws Exception {
+		shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+		MediaRecordVideo act = press("onPressRecord", MediaRecordVideo.class);
+
+		CameraPreview preview = (CameraPreview) ((FrameLayout) act.findViewById(R.id.video_preview)).getChildAt(0);
+		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(holder);
+		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(act, "mCamera")).isPreviewing());
+
+		View flash = act.findViewById(R.id.imvFlash);
+		flash.performClick();
+		assertEquals(R.drawable.i_flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
+		flash.performClick();
+		assertEquals(R.drawable.i_flash_off, shadowOf(flash.getBackground()).getCreatedFromResId());
+
+		View change = act.findViewById(R.id.imvSwitch);
+		assertEquals(View.VISIBLE, change.getVisibility());
+		change.performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		change.performClick();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+		act.findViewById(R.id.imvCapture).performClick();
+		ShadowMediaRecorder rec = shadowOf((MediaRecorder) ReflectionHelpers.getField(act, "mMediaRecorder"));
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
+		assertEquals(60000, rec.getMaxDuration());
+		String path = rec.getOutputPath();
+		act.findViewById(R.id.imvCapture).performClick();
+
+		Intent show = shadowOf(act).getNextStartedActivity();
+		assertEquals(AppConfig._fullPathVideo, show.getStringExtra("folderMedia"));
+		String name = show.getStringExtra("nameMediaNoExt");
+		assertTrue(name.matches("ML.*_\\d{6}_\\d{6}"));
+		assertEquals(new File(AppConfig._fullPathVideo, name + ".mp4"), new File(path));
+		String info = read(AppConfig._fullPathVideo, name + ".txt");
+		assertEquals(info, show.getStringExtra("packageMessage"));
+		String[] f = info.split(",", -1);
+		assertEquals("$ML", f[0]);
+		assertEquals(name, "ML" + f[2] + "_" + f[3] + "_" + f[4]);
+		assertEquals("00.00000N 000.00000E 057", f[5] + " " + f[6] + " " + f[9]);
+		assertTrue(new DBApiAlbum(act).openRead().checkExist(name));
+		assertTrue(act.isFinishing());
+
+		ShowVideoCamera viewer = TestApp.open(ShowVideoCamera.class, show);
+		assertEquals(path, shadowOf((VideoView) viewer.findViewById(R.id.videoView)).getVideoPath());
+		assertEquals(info, ((TextView) viewer.findViewById(R.id.txtPackageMessage)).getText().toString());
+	}
+
+	private File shoot(Activity act, int resultCode) throws Exception {
+		Intent camera = shadowOf(act).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		shadowOf(act).receiveResult(camera, resultCode, null);
+		return out;
+	}
+
+	private static int[] size(String path) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, o);
+		return new int[] { o.outWidth, o.outHeight };
+	}
+
+	@Test
+	public void captureScalesSavesInfoAndPreviewsAndCancelJustCloses() throws Exception {
+		MediaCaptureImage act = press("onPressCapture", MediaCaptureImage.class);
+		File temp = shoot(act, Activity.RESULT_OK);
+		assertTrue(act.isFinishing());
+		Intent preview = shadowOf(act).getNextStartedActivity();
+		assertEquals(PreviewImageAct.class.getName(), preview.getComponent().getClassName());
+		File saved = new File(preview.getStringExtra("folderMedia"));
+		assertEquals(new File(AppConfig._fullPathImage, temp.getName()), saved);
+		assertTrue(saved.getName().matches("ML.*_\\d{6}_\\d{6}\\.jpg"));
+		assertArrayEquals(new int[] { 640, 480 }, size(saved.getPath()));
+		String nameNoExt = saved.getName().replace(".jpg", "");
+		assertTrue(read(AppConfig._fullPathImage, nameNoExt + ".txt").startsWith("$ML,0,"));
+		assertTrue(new DBApiAlbum(act).openRead().checkExist(nameNoExt));
+
+		act = press("onPressCapture", MediaCaptureImage.class);
+		shoot(act, Activity.RESULT_CANCELED);
+		assertTrue(act.isFinishing());
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+}
