@@ -119,7 +119,7 @@ public class GridVideoAct extends Activity
 				if (file.getName().contains(".mp4"))
 				{
 					// create video bitmap
-					bmp = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), 0);
+					bmp = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), android.provider.MediaStore.Video.Thumbnails.MINI_KIND);
 					// The thumbnail may be null for a file that cannot be decoded; it is wrapped
 					// as it is.
 					bmpDraw = new BitmapDrawable(bmp);

@@ -27,7 +27,6 @@ import android.widget.VideoView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -95,6 +94,7 @@ public class MediaTest {
 		press("onPressAlbum", midetec.project.nostra.GalleryAct.class);
 		menu.onPressSetting(null);
 		assertEquals(1, shadowOf(menu).getNextStartedActivityForResult().requestCode);
+		assertEquals(MediaMode.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		menu.backClick(null);
 		assertEquals(5, shadowOf(menu).getResultCode());
 		assertEquals(-1, shadowOf(menu).getResultIntent().getIntExtra("CarListMenuSelect", 0));
@@ -188,5 +188,75 @@ public class MediaTest {
 		shoot(act, Activity.RESULT_CANCELED);
 		assertTrue(act.isFinishing());
 		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	private static void set(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void settingsRefuseNonNumbersAndRecordingAndCaptureUseWhatIsSaved() throws Exception {
+		menu.onPressSetting(null);
+		Intent in = shadowOf(menu).getNextStartedActivity();
+		MediaMode mode = TestApp.open(MediaMode.class, in);
+		assertEquals("60 640 480", text(mode, R.id.txtRecordTime) + " " + text(mode, R.id.txtImageWidth) + " "
+				+ text(mode, R.id.txtImageHeight));
+		set(mode, R.id.txtRecordTime, "2");
+		set(mode, R.id.txtImageWidth, "abc");
+		mode.saveClick(null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(mode.getString(R.string.media_not_number), shadowOf(dialog).getMessage().toString());
+		assertFalse(mode.isFinishing());
+		assertEquals("60000", new configAndroid(mode, "").getConfigTimeMilliSecond());
+
+		set(mode, R.id.txtImageWidth, "320");
+		set(mode, R.id.txtImageHeight, "240");
+		mode.saveClick(null);
+		assertTrue(mode.isFinishing());
+		assertEquals(5, shadowOf(mode).getResultCode());
+		shadowOf(menu).receiveResult(in, 5, shadowOf(mode).getResultIntent());
+		assertEquals(-1, shadowOf(menu).getResultIntent().getIntExtra("CarListMenuSelect", 0));
+
+		MediaRecordVideo rec = press("onPressRecord", MediaRecordVideo.class);
+		assertEquals("00 : 00 : 02", text(rec, R.id.countTime));
+		rec.findViewById(R.id.imvCapture).performClick();
+		ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(ShowVideoCamera.class.getName(), shadowOf(rec).getNextStartedActivity().getComponent().getClassName());
+
+		MediaCaptureImage cap = press("onPressCapture", MediaCaptureImage.class);
+		shoot(cap, Activity.RESULT_OK);
+		assertArrayEquals(new int[] { 320, 240 }, size(shadowOf(cap).getNextStartedActivity().getStringExtra("folderMedia")));
+	}
+
+	@Test
+	public void rulesOfCountdownImageSizeInfoMessageAndBattery() throws Exception {
+		configAndroid config = new configAndroid(menu, "");
+		String[] times = { "9000", "00 : 00 : 09", "125000", "00 : 02 : 05", "3725000", "01 : 02 : 05" };
+		for (int i = 0; i < times.length; i += 2) {
+			config.setConfigTimeMilliSecond(times[i]);
+			assertEquals(times[i + 1], text(press("onPressRecord", MediaRecordVideo.class), R.id.countTime));
+		}
+
+		// the larger side bounds the picture; a size without "x" is 640x480
+		String[] sizes = { "240x320", "320x240", " 320 x 240 ", "320x240", "1280", "640x480" };
+		for (int i = 0; i < sizes.length; i += 2) {
+			config.setMediaImageSize(sizes[i]);
+			MediaCaptureImage cap = press("onPressCapture", MediaCaptureImage.class);
+			shoot(cap, Activity.RESULT_OK);
+			int[] wh = size(shadowOf(cap).getNextStartedActivity().getStringExtra("folderMedia"));
+			assertEquals(sizes[i + 1], wh[0] + "x" + wh[1]);
+		}
+
+		Utility utility = new Utility(menu, "35");
+		assertEquals("$ML,1,35,250124,093015,13.75000N,100.50000E,040,090,057,true,7,3", utility.getFormatPackage(1, "35",
+				"250124", "093015", "13.75000N", "100.50000E", "040", "090", "057", true, "7", 3));
+
+		menu.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 10));
+		assertEquals("050", new getStatePhone(3, menu, null).getBatteryLevel());
 	}
 }
