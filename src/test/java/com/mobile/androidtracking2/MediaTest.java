@@ -76,8 +76,8 @@ public class MediaTest {
 		menu = TestApp.open(MenuMedia.class, new Intent(RuntimeEnvironment.getApplication(), MenuMedia.class));
 	}
 
-	private <T extends Activity> T press(String button, Class<T> cls) {
-		ReflectionHelpers.callInstanceMethod(menu, button, ReflectionHelpers.ClassParameter.from(View.class, null));
+	private <T extends Activity> T press(Runnable button, Class<T> cls) {
+		button.run();
 		Intent in = shadowOf(menu).getNextStartedActivity();
 		assertEquals(cls.getName(), in.getComponent().getClassName());
 		return TestApp.open(cls, in);
@@ -89,9 +89,9 @@ public class MediaTest {
 
 	@Test
 	public void menuOpensItsScreensAndBackGivesFiveMinusOne() {
-		press("onPressCapture", MediaCaptureImage.class);
-		press("onPressRecord", MediaRecordVideo.class);
-		press("onPressAlbum", midetec.project.nostra.GalleryAct.class);
+		press(() -> menu.onPressCapture(null), MediaCaptureImage.class);
+		press(() -> menu.onPressRecord(null), MediaRecordVideo.class);
+		press(() -> menu.onPressAlbum(null), midetec.project.nostra.GalleryAct.class);
 		menu.onPressSetting(null);
 		assertEquals(1, shadowOf(menu).getNextStartedActivityForResult().requestCode);
 		assertEquals(MediaMode.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -106,7 +106,7 @@ public class MediaTest {
 		shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
-		MediaRecordVideo act = press("onPressRecord", MediaRecordVideo.class);
+		MediaRecordVideo act = press(() -> menu.onPressRecord(null), MediaRecordVideo.class);
 
 		CameraPreview preview = (CameraPreview) ((FrameLayout) act.findViewById(R.id.video_preview)).getChildAt(0);
 		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
@@ -171,7 +171,7 @@ public class MediaTest {
 
 	@Test
 	public void captureScalesSavesInfoAndPreviewsAndCancelJustCloses() throws Exception {
-		MediaCaptureImage act = press("onPressCapture", MediaCaptureImage.class);
+		MediaCaptureImage act = press(() -> menu.onPressCapture(null), MediaCaptureImage.class);
 		File temp = shoot(act, Activity.RESULT_OK);
 		assertTrue(act.isFinishing());
 		Intent preview = shadowOf(act).getNextStartedActivity();
@@ -184,7 +184,7 @@ public class MediaTest {
 		assertTrue(read(AppConfig._fullPathImage, nameNoExt + ".txt").startsWith("$ML,0,"));
 		assertTrue(new DBApiAlbum(act).openRead().checkExist(nameNoExt));
 
-		act = press("onPressCapture", MediaCaptureImage.class);
+		act = press(() -> menu.onPressCapture(null), MediaCaptureImage.class);
 		shoot(act, Activity.RESULT_CANCELED);
 		assertTrue(act.isFinishing());
 		assertNull(shadowOf(act).getNextStartedActivity());
@@ -221,13 +221,13 @@ public class MediaTest {
 		shadowOf(menu).receiveResult(in, 5, shadowOf(mode).getResultIntent());
 		assertEquals(-1, shadowOf(menu).getResultIntent().getIntExtra("CarListMenuSelect", 0));
 
-		MediaRecordVideo rec = press("onPressRecord", MediaRecordVideo.class);
+		MediaRecordVideo rec = press(() -> menu.onPressRecord(null), MediaRecordVideo.class);
 		assertEquals("00 : 00 : 02", text(rec, R.id.countTime));
 		rec.findViewById(R.id.imvCapture).performClick();
 		ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertEquals(ShowVideoCamera.class.getName(), shadowOf(rec).getNextStartedActivity().getComponent().getClassName());
 
-		MediaCaptureImage cap = press("onPressCapture", MediaCaptureImage.class);
+		MediaCaptureImage cap = press(() -> menu.onPressCapture(null), MediaCaptureImage.class);
 		shoot(cap, Activity.RESULT_OK);
 		assertArrayEquals(new int[] { 320, 240 }, size(shadowOf(cap).getNextStartedActivity().getStringExtra("folderMedia")));
 	}
@@ -238,14 +238,14 @@ public class MediaTest {
 		String[] times = { "9000", "00 : 00 : 09", "125000", "00 : 02 : 05", "3725000", "01 : 02 : 05" };
 		for (int i = 0; i < times.length; i += 2) {
 			config.setConfigTimeMilliSecond(times[i]);
-			assertEquals(times[i + 1], text(press("onPressRecord", MediaRecordVideo.class), R.id.countTime));
+			assertEquals(times[i + 1], text(press(() -> menu.onPressRecord(null), MediaRecordVideo.class), R.id.countTime));
 		}
 
 		// the larger side bounds the picture; a size without "x" is 640x480
 		String[] sizes = { "240x320", "320x240", " 320 x 240 ", "320x240", "1280", "640x480" };
 		for (int i = 0; i < sizes.length; i += 2) {
 			config.setMediaImageSize(sizes[i]);
-			MediaCaptureImage cap = press("onPressCapture", MediaCaptureImage.class);
+			MediaCaptureImage cap = press(() -> menu.onPressCapture(null), MediaCaptureImage.class);
 			shoot(cap, Activity.RESULT_OK);
 			int[] wh = size(shadowOf(cap).getNextStartedActivity().getStringExtra("folderMedia"));
 			assertEquals(sizes[i + 1], wh[0] + "x" + wh[1]);
