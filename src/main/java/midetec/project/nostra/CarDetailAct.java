@@ -99,6 +99,7 @@ public class CarDetailAct extends Activity
 		}
 
 		this._hnd = new Handler();
+		_updateThread = new Thread(_threadGroup, () -> new getDetail().execute());
 
 		_progressDialog = new ProgressDialog(this);
 		new getDetail().execute();
@@ -541,12 +542,12 @@ public class CarDetailAct extends Activity
 			{
 				if (_progressDialog != null)
 					_progressDialog.dismiss();
-				// This is the polling loop. Each completed refresh starts the next getDetail
-				// straight away, without a delay. The loop stops only after onPause, onStop or a
-				// route/finish handler sets _isNotInterval; nothing in this class resets it to
-				// false.
+				// This is the polling loop. Each completed refresh runs the next getDetail after
+				// the refresh rate. The loop stops only after onPause, onStop or a route/finish
+				// handler sets _isNotInterval; nothing in this class resets it to false.
+				_hnd.removeCallbacks(_updateThread);
 				if (!_isNotInterval)
-					new getDetail().execute();
+					_hnd.postDelayed(_updateThread, AppConfig._refreshRate);
 
 				Calendar c = Calendar.getInstance();
 				SimpleDateFormat df = new SimpleDateFormat(DATETIME_FORMAT);
@@ -572,8 +573,7 @@ public class CarDetailAct extends Activity
 			_progressRefresh.setVisibility(View.VISIBLE);
 			_imageRefresh.setVisibility(View.GONE);
 			// Runs the thread's Runnable synchronously on the UI thread, then schedules it again
-			// on the handler. A null _updateThread throws a NullPointerException, which the catch
-			// turns into a stack trace, and the layout is made clickable again.
+			// on the handler.
 			_updateThread.run();
 			_hnd.postDelayed(_updateThread, AppConfig._refreshRate);
 
