@@ -650,9 +650,9 @@ public class CarDetailAct extends Activity
 			{
 
 				// Parsing runs whenever the task finishes, even when doInBackground failed or _car
-				// was null. Then result is still null, and the JSONObject constructor throws a
-				// JSONException. That exception takes the logout path below.
-				JSONObject jObjs = new JSONObject(result);
+				// was null. Then result is still null, parsed as the text "null", and the JSONObject
+				// constructor throws a JSONException. That exception takes the logout path below.
+				JSONObject jObjs = new JSONObject(result + "");
 				if (jObjs != null)
 				{
 					JSONArray jArr = jObjs.getJSONArray("Details");

@@ -2,7 +2,6 @@ package midetec.project.nostra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +64,12 @@ public class CarListActTest {
 		Object again = AppConfig.Cars;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig._refreshRate));
 		assertTrue(TestApp.waitFor(() -> AppConfig.Cars != again));
+
+		// with cars selected a refresh shows the list of only those
+		AppConfig.addSelectedCar("Cold Chain", "C203");
+		act.clickRefresh(null);
+		assertTrue(TestApp.waitFor(() -> shown(act).equals("Cold Chain: Reefer 60-7742")));
+		assertEquals("List", text(act.getWindow().getDecorView(), R.id.carListTitle));
 	}
 
 	static void tick(CarListAct act, int g, int c) {
@@ -133,5 +138,31 @@ public class CarListActTest {
 		assertEquals(9, shadowOf(act).getResultCode());
 		assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("LogOut", false));
 		assertEquals(act.getString(R.string.Common_UserPasswordInvalid), AppConfig.messageError);
+	}
+
+	@Test
+	public void settingTabSwitchesAutoUpdateAndLogsOut() throws Exception {
+		CarListAct list = openList();
+		list.findViewById(R.id.rdoSetting).performClick();
+		Intent in = shadowOf(list).getNextStartedActivityForResult().intent;
+		SettingAct act = TestApp.open(SettingAct.class, in);
+		AppConfig.autoUpdate = false;
+		act.findViewById(R.id.chkAutoUpdate).performClick();
+		assertTrue(AppConfig.autoUpdate);
+		act.findViewById(R.id.chkAutoUpdate).performClick();
+		assertFalse(AppConfig.autoUpdate);
+		act.onBackPressed();
+		assertEquals(5, shadowOf(act).getResultCode());
+		assertEquals(-1, shadowOf(act).getResultIntent().getIntExtra("CarListMenuSelect", 0));
+
+		act = TestApp.open(SettingAct.class, in);
+		act.logOutClick(null);
+		assertEquals(4, shadowOf(act).getResultCode());
+		assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("LogOut", false));
+		assertEquals("", AppConfig.CompanyToken);
+		assertTrue(AppConfig.Cars.isEmpty());
+		shadowOf(list).receiveResult(in, 4, shadowOf(act).getResultIntent());
+		assertEquals(4, shadowOf(list).getResultCode());
+		assertTrue(list.isFinishing());
 	}
 }
