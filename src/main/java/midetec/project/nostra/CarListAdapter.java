@@ -10,8 +10,8 @@ import android.widget.TextView;
 import java.util.Hashtable;
 
 /**
- * The car list: departments sorted by name, each with its cars. In edit mode every car row has a
- * check box that selects the car.
+ * The car list: departments sorted by name, each with its cars by id. In edit mode every car
+ * row has a check box that selects the car.
  */
 public class CarListAdapter extends BaseExpandableListAdapter
 {
@@ -45,26 +45,24 @@ public class CarListAdapter extends BaseExpandableListAdapter
 		for (CarGroup g : _lists.values())
 		{
 			for (Car c : g.Children.values())
-			{
-				if (on)
-					AppConfig.addSelectedCar(c.Department, c.AssetID);
-				else
-					AppConfig.removeSelectedCar(c.Department, c.AssetID);
-				c.Toggle = on;
-			}
+				select(c, on);
 		}
+	}
+
+	private void select(Car c, boolean on)
+	{
+		c.Toggle = on;
+		if (on)
+			AppConfig.addSelectedCar(c.Department, c.AssetID);
+		else
+			AppConfig.removeSelectedCar(c.Department, c.AssetID);
 	}
 
 	private View.OnClickListener onCheck = new View.OnClickListener()
 	{
 		public void onClick(View v)
 		{
-			Car c = (Car) v.getTag();
-			c.Toggle = ((CheckBox) v).isChecked();
-			if (c.Toggle)
-				AppConfig.addSelectedCar(c.Department, c.AssetID);
-			else
-				AppConfig.removeSelectedCar(c.Department, c.AssetID);
+			select((Car) v.getTag(), ((CheckBox) v).isChecked());
 			// Done is offered once a car is ticked, as CarListAct.checkEnabled does
 			_act.findViewById(R.id.btnEditListDone).setVisibility(
 					AppConfig.selectedCarsList.isEmpty() ? View.GONE : View.VISIBLE);
@@ -73,7 +71,7 @@ public class CarListAdapter extends BaseExpandableListAdapter
 
 	public int getGroupCount()
 	{
-		return _lists == null ? 0 : _lists.size();
+		return _lists.size();
 	}
 
 	public int getChildrenCount(int groupPosition)
@@ -117,13 +115,15 @@ public class CarListAdapter extends BaseExpandableListAdapter
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 	{
 		if (convertView == null)
+		{
 			convertView = LayoutInflater.from(_act).inflate(R.layout.carlist_child, parent, false);
+			convertView.findViewById(R.id.chkCar).setOnClickListener(onCheck);
+		}
 		Car c = (Car) getChild(groupPosition, childPosition);
 		CheckBox chk = (CheckBox) convertView.findViewById(R.id.chkCar);
 		chk.setTag(c);
 		chk.setChecked(c.Toggle);
 		chk.setVisibility(editMode ? View.VISIBLE : View.GONE);
-		chk.setOnClickListener(onCheck);
 		((TextView) convertView.findViewById(R.id.txtCarName)).setText(c.AssetName);
 		((TextView) convertView.findViewById(R.id.txtCarLocation)).setText(Util.dashForEmpty(c.Location));
 		return convertView;
