@@ -542,9 +542,10 @@ public class CarDetailAct extends Activity
 			{
 				if (_progressDialog != null)
 					_progressDialog.dismiss();
-				// This is the polling loop. Each completed refresh runs the next getDetail after
-				// the refresh rate. The loop stops only after onPause, onStop or a route/finish
-				// handler sets _isNotInterval; nothing in this class resets it to false.
+				// This is the polling loop. Each completed refresh posts the next getDetail, in place
+				// of one already posted, after the refresh rate. The loop stops only after onPause,
+				// onStop or a route/finish handler sets _isNotInterval; nothing in this class resets
+				// it to false.
 				_hnd.removeCallbacks(_updateThread);
 				if (!_isNotInterval)
 					_hnd.postDelayed(_updateThread, AppConfig._refreshRate);
