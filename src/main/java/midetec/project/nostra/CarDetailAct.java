@@ -99,6 +99,7 @@ public class CarDetailAct extends Activity
 		}
 
 		this._hnd = new Handler();
+		_updateThread = new Thread(_threadGroup, () -> new getDetail().execute());
 
 		_progressDialog = new ProgressDialog(this);
 		new getDetail().execute();
@@ -541,12 +542,13 @@ public class CarDetailAct extends Activity
 			{
 				if (_progressDialog != null)
 					_progressDialog.dismiss();
-				// This is the polling loop. Each completed refresh starts the next getDetail
-				// straight away, without a delay. The loop stops only after onPause, onStop or a
-				// route/finish handler sets _isNotInterval; nothing in this class resets it to
-				// false.
+				// This is the polling loop. Each completed refresh posts the next getDetail, in place
+				// of one already posted, after the refresh rate. The loop stops only after onPause,
+				// onStop or a route/finish handler sets _isNotInterval; nothing in this class resets
+				// it to false.
+				_hnd.removeCallbacks(_updateThread);
 				if (!_isNotInterval)
-					new getDetail().execute();
+					_hnd.postDelayed(_updateThread, AppConfig._refreshRate);
 
 				Calendar c = Calendar.getInstance();
 				SimpleDateFormat df = new SimpleDateFormat(DATETIME_FORMAT);
@@ -572,8 +574,7 @@ public class CarDetailAct extends Activity
 			_progressRefresh.setVisibility(View.VISIBLE);
 			_imageRefresh.setVisibility(View.GONE);
 			// Runs the thread's Runnable synchronously on the UI thread, then schedules it again
-			// on the handler. A null _updateThread throws a NullPointerException, which the catch
-			// turns into a stack trace, and the layout is made clickable again.
+			// on the handler.
 			_updateThread.run();
 			_hnd.postDelayed(_updateThread, AppConfig._refreshRate);
 
@@ -650,9 +651,9 @@ public class CarDetailAct extends Activity
 			{
 
 				// Parsing runs whenever the task finishes, even when doInBackground failed or _car
-				// was null. Then result is still null, and the JSONObject constructor throws a
-				// JSONException. That exception takes the logout path below.
-				JSONObject jObjs = new JSONObject(result);
+				// was null. Then result is still null, parsed as the text "null", and the JSONObject
+				// constructor throws a JSONException. That exception takes the logout path below.
+				JSONObject jObjs = new JSONObject(result + "");
 				if (jObjs != null)
 				{
 					JSONArray jArr = jObjs.getJSONArray("Details");
