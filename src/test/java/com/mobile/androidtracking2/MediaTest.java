@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
 
 import midetec.project.nostra.AppConfig;
 import midetec.project.nostra.DBApiAlbum;
+import midetec.project.nostra.LocationHolder;
 import midetec.project.nostra.PreviewImageAct;
 import midetec.project.nostra.R;
 import midetec.project.nostra.TestApp;
@@ -69,6 +70,7 @@ public class MediaTest {
 
 	@Before
 	public void menu() throws Exception {
+		LocationHolder.lastBestLocation = null;
 		TestApp.login("demo", "demo123");
 		Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
