@@ -1,6 +1,6 @@
-// Stand-in for the fleet/map web services used by the app's tests and its start command.
+// Stand-in for the fleet and map web services, used by the app's tests and its start command.
 // Plain JDK HTTP server on 127.0.0.1; every reply is computed from the request and fleet.json
-// (classpath resource beside this class). Sessions and added POIs live in memory only.
+// (beside this class). Sessions and added POIs live in memory only.
 package fleetservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,58 +12,65 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.*;
-import java.util.concurrent.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static fleetservice.Json.obj;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-@SuppressWarnings("unchecked")
 public class FleetService {
-    private static final String JSON = "application/json; charset=utf-8";
     private static final double EARTH_RADIUS_M = 6371000.0;
     private static final double MERCATOR_R = 6378137.0;
 
-    private record Reply(int status, String type, byte[] body) {
-        static Reply json(int status, Object o) { return new Reply(status, JSON, Json.write(o).getBytes(UTF_8)); }
-        static Reply ok(Object o) { return json(200, o); }
-        static Reply error(int status, String message) { return json(status, obj("Message", message)); }
-    }
-
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
-    private final Map<String, Object> data;
-    private final List<Map<String, Object>> cars = new ArrayList<>();
-    private final List<Map<String, Object>> pois = new CopyOnWriteArrayList<>();
-    private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
+    private final JSONObject data;
+    private final List<JSONObject> cars = new ArrayList<>();
+    private final List<JSONObject> pois = new CopyOnWriteArrayList<>();
+    private final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
     private final AtomicInteger poiCounter = new AtomicInteger(9000);
 
-    private FleetService(int port) throws IOException {
+    private FleetService(int port) throws IOException, JSONException {
         try (InputStream in = FleetService.class.getResourceAsStream("fleet.json")) {
-            if (in == null) throw new IOException("fleet.json not found beside " + FleetService.class.getName());
-            data = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), UTF_8));
+            data = new JSONObject(new String(in.readAllBytes(), UTF_8));
         }
-        // Flatten companies -> departments -> cars, remembering company and department on each car.
-        Map<String, Object> companies = (Map<String, Object>) data.get("companies");
-        for (Map.Entry<String, Object> c : companies.entrySet()) {
-            for (Map.Entry<String, Object> d : ((Map<String, Object>) c.getValue()).entrySet()) {
-                for (Object o : (List<Object>) d.getValue()) {
-                    Map<String, Object> car = new LinkedHashMap<>((Map<String, Object>) o);
-                    car.put("company", c.getKey());
-                    car.put("dept", d.getKey());
-                    cars.add(car);
-                }
+        // Flatten companies -> departments -> cars, keeping company and department on each car.
+        JSONObject companies = data.getJSONObject("companies");
+        for (String company : keys(companies)) {
+            JSONObject depts = companies.getJSONObject(company);
+            for (String dept : keys(depts)) {
+                JSONArray list = depts.getJSONArray(dept);
+                for (int k = 0; k < list.length(); k++)
+                    cars.add(list.getJSONObject(k).put("company", company).put("dept", dept));
             }
         }
-        for (Object o : (List<Object>) data.get("pois")) pois.add((Map<String, Object>) o);
+        JSONArray list = data.getJSONArray("pois");
+        for (int k = 0; k < list.length(); k++) pois.add(list.getJSONObject(k));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(pool);
         server.start();
     }
 
-    public static FleetService start(int port) throws IOException { return new FleetService(port); }
+    public static FleetService start(int port) throws IOException {
+        try {
+            return new FleetService(port);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
 
     public int getPort() { return server.getAddress().getPort(); }
 
@@ -75,103 +82,96 @@ public class FleetService {
     }
 
     public static void main(String[] args) throws IOException {
-        FleetService s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println(s.getBaseUrl());
+        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).getBaseUrl());
     }
 
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
-        Reply r;
+        int status = 200;
+        String type = "application/json; charset=utf-8";
+        byte[] body;
         try {
-            r = dispatch(ex);
-        } catch (RuntimeException e) {
-            r = Reply.error(500, String.valueOf(e));
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            Object reply;
+            if (path.startsWith("/pic/")) {
+                type = "image/png";
+                reply = picture(path.substring(5));
+            } else if (path.equals("/login")) reply = login(q);
+            else if (path.equals("/mapservice")) reply = mapService(q);
+            else if (path.equals("/assets")) reply = assets(q, baseUrl(ex));
+            else if (path.equals("/assetdetail")) reply = assetDetail(q, baseUrl(ex));
+            else if (path.equals("/identify")) reply = identify(q);
+            else if (path.equals("/addpoi")) reply = addPoi(new JSONObject(body(ex)));
+            else if (path.equals("/route")) reply = route(new JSONObject(body(ex)));
+            else reply = null;
+            if (reply == null) {
+                status = 404;
+                type = "application/json; charset=utf-8";
+                reply = message("Not found");
+            }
+            body = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(UTF_8);
+        } catch (JSONException | RuntimeException e) {
+            status = 400;
+            body = message(String.valueOf(e.getMessage())).toString().getBytes(UTF_8);
         }
-        ex.getResponseHeaders().set("Content-Type", r.type());
-        ex.sendResponseHeaders(r.status(), r.body().length);
-        try (OutputStream out = ex.getResponseBody()) { out.write(r.body()); }
-    }
-
-    private Reply dispatch(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
-        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
-        boolean post = "POST".equalsIgnoreCase(ex.getRequestMethod());
-        String base = baseUrl(ex);
-        if (path.startsWith("/pic/")) return picture(path.substring(5));
-        switch (path) {
-            case "/login": return Reply.ok(login(q));
-            case "/mapservice": return Reply.ok(mapService(q));
-            case "/assets": return Reply.ok(assets(q, base));
-            case "/assetdetail": return Reply.ok(assetDetail(q, base));
-            case "/identify": return identify(q);
-            case "/addpoi": return post ? addPoi(body(ex)) : Reply.error(405, "Use POST");
-            case "/route": return post ? route(body(ex)) : Reply.error(405, "Use POST");
-            default: return Reply.error(404, "Not found");
-        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(body); }
     }
 
     /** Picture URLs follow the host the client used. */
     private String baseUrl(HttpExchange ex) {
         String host = ex.getRequestHeaders().getFirst("Host");
-        return host == null || host.isBlank() ? getBaseUrl() : "http://" + host + "/";
+        return host == null ? getBaseUrl() : "http://" + host + "/";
     }
 
-    private static Map<String, String> form(String raw) {
-        Map<String, String> m = new LinkedHashMap<>();
-        if (raw == null || raw.isEmpty()) return m;
+    private static Map<String, String> query(String raw) {
+        Map<String, String> m = new HashMap<>();
+        if (raw == null) return m;
         for (String part : raw.split("&")) {
             int eq = part.indexOf('=');
-            String k = eq < 0 ? part : part.substring(0, eq);
-            String v = eq < 0 ? "" : part.substring(eq + 1);
-            m.put(URLDecoder.decode(k, UTF_8), URLDecoder.decode(v, UTF_8));
+            if (eq > 0) m.put(URLDecoder.decode(part.substring(0, eq), UTF_8), URLDecoder.decode(part.substring(eq + 1), UTF_8));
         }
         return m;
     }
 
     private static String body(HttpExchange ex) throws IOException {
-        try (InputStream in = ex.getRequestBody()) { return new String(in.readAllBytes(), UTF_8).trim(); }
-    }
-
-    /** A JSON body, or a form body whose first JSON-looking value is taken (e.g. stops={...}). */
-    private static Object jsonBody(String body) {
-        if (!body.startsWith("{") && !body.startsWith("[") && body.contains("=")) {
-            for (String v : form(body).values()) {
-                if (v.trim().startsWith("{") || v.trim().startsWith("[")) return Json.parse(v);
-            }
-        }
-        return Json.parse(body);
+        try (InputStream in = ex.getRequestBody()) { return new String(in.readAllBytes(), UTF_8); }
     }
 
     // ---- data helpers ----
 
-    private static String str(Map<String, Object> m, String key) {
-        Object v = m.get(key);
-        if (v == null) return "";
-        if (v instanceof Double && (Double) v == Math.rint((Double) v)) return String.valueOf(((Double) v).longValue());
-        return v.toString();
+    private static List<String> keys(JSONObject o) {
+        List<String> l = new ArrayList<>();
+        o.keys().forEachRemaining(l::add);
+        return l;
     }
 
-    private static double num(Object v) {
-        if (v instanceof Number) return ((Number) v).doubleValue();
+    /** An object from key, value, key, value... */
+    private static JSONObject obj(Object... kv) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (int k = 0; k < kv.length; k += 2) o.put((String) kv[k], kv[k + 1]);
+        return o;
+    }
+
+    private static JSONObject message(String text) {
         try {
-            return v == null ? Double.NaN : Double.parseDouble(v.toString().trim());
-        } catch (NumberFormatException e) {
-            return Double.NaN;
+            return obj("Message", text);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    private static String fixed2(Object v) { return String.format(Locale.ROOT, "%.2f", num(v)); }
-
-    private static String coord(Object v) { return String.format(Locale.ROOT, "%.6f", num(v)); }
+    private static String fixed(String format, double v) { return String.format(Locale.ROOT, format, v); }
 
     private static boolean thai(Map<String, String> q) {
         return q.getOrDefault("lang", "E").toUpperCase(Locale.ROOT).startsWith("T");
     }
 
-    private static String pic(String base, Map<String, Object> m, String key) {
-        String file = str(m, key);
+    private static String pic(String base, JSONObject m, String key) {
+        String file = m.optString(key);
         return file.isEmpty() ? "" : base + "pic/" + file;
     }
 
@@ -182,181 +182,149 @@ public class FleetService {
         return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1, Math.sqrt(a)));
     }
 
-    private List<Map<String, Object>> carsOf(Map<String, Object> user) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> c : cars) if (str(c, "company").equals(str(user, "company"))) l.add(c);
+    private List<JSONObject> carsOf(JSONObject user) {
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject c : cars) if (c.optString("company").equals(user.optString("company"))) l.add(c);
         return l;
     }
 
     // ---- endpoints ----
 
-    private Map<String, Object> login(Map<String, String> q) {
-        Map<String, Object> user = null;
-        for (Object o : (List<Object>) data.get("users")) {
-            Map<String, Object> u = (Map<String, Object>) o;
-            if (str(u, "user").equals(q.getOrDefault("user", ""))) user = u;
-        }
+    private JSONObject login(Map<String, String> q) throws JSONException {
+        JSONObject user = null;
+        JSONArray users = data.getJSONArray("users");
+        for (int k = 0; k < users.length(); k++)
+            if (users.getJSONObject(k).getString("user").equals(q.get("user"))) user = users.getJSONObject(k);
         String message = "";
-        if (user == null || !str(user, "password").equals(q.getOrDefault("pass", ""))) {
+        if (user == null || !user.getString("password").equals(q.get("pass")))
             message = "Common_UserPasswordInvalid";
-        } else if (Boolean.TRUE.equals(user.get("expired"))) {
+        else if (user.getBoolean("expired"))
             message = "Common_UserExpDisable";
-        }
-        if (!message.isEmpty()) {
+        if (!message.isEmpty())
             return obj("Message", message, "Token", "", "RefreshRate", 0, "Dept", "", "Comp", "", "Ulev", "");
-        }
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user);
-        return obj("Message", "", "Token", token, "RefreshRate", (int) num(data.get("refreshRateMs")),
-                "Dept", str(user, "dept"), "Comp", str(user, "company"), "Ulev", str(user, "level"));
+        return obj("Message", "", "Token", token, "RefreshRate", data.getInt("refreshRateMs"),
+                "Dept", user.getString("dept"), "Comp", user.getString("company"), "Ulev", user.getString("level"));
     }
 
-    private Map<String, Object> mapService(Map<String, String> q) {
-        if (!sessions.containsKey(q.getOrDefault("token", ""))) return obj("Message", "Common_InvalidToken");
-        List<Object> layers = new ArrayList<>();
-        for (Object o : (List<Object>) data.get("layers")) {
-            Map<String, Object> l = (Map<String, Object>) o;
-            layers.add(obj("Name", str(l, thai(q) ? "nameTh" : "nameEn"), "Url", str(l, "url")));
-        }
+    private JSONObject mapService(Map<String, String> q) throws JSONException {
+        if (!sessions.containsKey(q.getOrDefault("token", ""))) return message("Common_InvalidToken");
+        JSONArray layers = new JSONArray();
+        JSONArray all = data.getJSONArray("layers");
+        for (int k = 0; k < all.length(); k++)
+            layers.put(obj("Name", all.getJSONObject(k).getString(thai(q) ? "nameTh" : "nameEn")));
         return obj("Message", "", "Layers", layers);
     }
 
-    private Map<String, Object> assets(Map<String, String> q, String base) {
-        Map<String, Object> user = sessions.get(q.getOrDefault("token", ""));
-        if (user == null) return obj("Message", "Common_InvalidToken");
-        List<Object> list = new ArrayList<>();
-        for (Map<String, Object> c : carsOf(user)) {
-            list.add(obj("AssetId", str(c, "id"), "AssetDescr", str(c, "name"), "PictureURL", pic(base, c, "picture"),
-                    "Deparment", str(c, "dept"), "LocDateTime", str(c, "time"),
-                    "Lat", coord(c.get("lat")), "Lon", coord(c.get("lon")),
-                    "LocDescr", str(c, thai(q) ? "locationTh" : "locationEn"),
-                    "ShipementImg", pic(base, c, "shipmentImg"), "Shipment", str(c, "shipment"),
-                    "Speed", String.valueOf(Math.round(num(c.get("speed"))))));
+    private JSONObject assets(Map<String, String> q, String base) throws JSONException {
+        JSONObject user = sessions.get(q.getOrDefault("token", ""));
+        if (user == null) return message("Common_InvalidToken");
+        JSONArray list = new JSONArray();
+        for (JSONObject c : carsOf(user)) {
+            list.put(obj("AssetId", c.getString("id"), "AssetDescr", c.getString("name"), "PictureURL", pic(base, c, "picture"),
+                    "Deparment", c.getString("dept"), "LocDateTime", c.getString("time"),
+                    "Lat", fixed("%.6f", c.getDouble("lat")), "Lon", fixed("%.6f", c.getDouble("lon")),
+                    "LocDescr", c.getString(thai(q) ? "locationTh" : "locationEn"),
+                    "ShipementImg", pic(base, c, "shipmentImg"), "Shipment", c.getString("shipment"),
+                    "Speed", String.valueOf(c.getInt("speed"))));
         }
         return obj("Message", "", "Assets", list);
     }
 
-    private Map<String, Object> assetDetail(Map<String, String> q, String base) {
-        Map<String, Object> user = sessions.get(q.getOrDefault("token", ""));
-        if (user == null) return obj("Message", "Common_InvalidToken");
-        List<Object> details = new ArrayList<>();
-        for (Map<String, Object> c : carsOf(user)) {
-            if (!str(c, "id").equals(q.getOrDefault("id", ""))) continue;
-            details.add(obj("AssetDescr", str(c, "name"), "Direction", (int) num(c.get("direction")),
-                    "DriverImg", pic(base, c, "driverPicture"), "Engine", str(c, "engine"),
-                    "Fuel", fixed2(c.get("fuel")), "GPS", str(c, "gps"), "Gate", str(c, "gate"),
-                    "JobId", str(c, "jobId"), "Lat", coord(c.get("lat")), "LocDateTime", str(c, "time"),
-                    "LocDescr", str(c, thai(q) ? "locationTh" : "locationEn"), "Lon", coord(c.get("lon")),
-                    "PersnFName", str(c, "driverFirstName"), "PersnId", str(c, "driverId"),
-                    "PersnLName", str(c, "driverLastName"), "RefNo", str(c, "refNo"),
-                    "Speed", String.valueOf(Math.round(num(c.get("speed")))),
-                    "Temperature", fixed2(c.get("temperature"))));
+    private JSONObject assetDetail(Map<String, String> q, String base) throws JSONException {
+        JSONObject user = sessions.get(q.getOrDefault("token", ""));
+        if (user == null) return message("Common_InvalidToken");
+        JSONArray details = new JSONArray();
+        for (JSONObject c : carsOf(user)) {
+            if (!c.getString("id").equals(q.get("id"))) continue;
+            details.put(obj("AssetDescr", c.getString("name"), "Direction", c.getInt("direction"),
+                    "DriverImg", pic(base, c, "driverPicture"), "Engine", c.getString("engine"),
+                    "Fuel", fixed("%.2f", c.getDouble("fuel")), "GPS", c.getString("gps"), "Gate", c.getString("gate"),
+                    "JobId", c.getString("jobId"), "Lat", fixed("%.6f", c.getDouble("lat")), "LocDateTime", c.getString("time"),
+                    "LocDescr", c.getString(thai(q) ? "locationTh" : "locationEn"), "Lon", fixed("%.6f", c.getDouble("lon")),
+                    "PersnFName", c.getString("driverFirstName"), "PersnId", c.getString("driverId"),
+                    "PersnLName", c.getString("driverLastName"), "RefNo", c.getString("refNo"),
+                    "Speed", String.valueOf(c.getInt("speed")),
+                    "Temperature", fixed("%.2f", c.getDouble("temperature"))));
         }
         return obj("Message", "", "Details", details);
     }
 
-    private Reply picture(String name) throws IOException { // name is already URL-decoded by getPath()
-        if (!name.matches("[A-Za-z0-9_-][A-Za-z0-9._-]*\\.png")) return Reply.error(404, "Not found");
+    /** The PNG beside this class; null (not found) for any other name. */
+    private static byte[] picture(String name) throws IOException {
+        if (!name.matches("[A-Za-z0-9_-]+\\.png")) return null;
         try (InputStream in = FleetService.class.getResourceAsStream(name)) {
-            return in == null ? Reply.error(404, "Not found") : new Reply(200, "image/png", in.readAllBytes());
+            return in == null ? null : in.readAllBytes();
         }
     }
 
-    private Reply identify(Map<String, String> q) {
-        double lat = num(q.get("lat")), lon = num(q.get("lon"));
-        double radius = q.containsKey("radius") ? num(q.get("radius")) : 2000;
-        if (Double.isNaN(lat) || Double.isNaN(lon) || Double.isNaN(radius)) {
-            return Reply.error(400, "lat, lon (and radius if given) must be numbers");
+    private JSONObject identify(Map<String, String> q) throws JSONException {
+        double lat = Double.parseDouble(q.get("lat")), lon = Double.parseDouble(q.get("lon"));
+        double bestDist = q.containsKey("radius") ? Double.parseDouble(q.get("radius")) : 2000;
+        JSONObject best = null;
+        for (JSONObject p : pois) {
+            double d = haversineM(lat, lon, p.getDouble("lat"), p.getDouble("lon"));
+            if (d <= bestDist) {
+                best = p;
+                bestDist = d;
+            }
         }
-        Map<String, Object> best = null;
-        double bestDist = radius;
-        for (Map<String, Object> p : pois) {
-            double d = haversineM(lat, lon, num(p.get("lat")), num(p.get("lon")));
-            if (d <= bestDist) { best = p; bestDist = d; }
-        }
-        if (best == null) return Reply.ok(obj("Lat", 0, "Lon", 0));
-        return Reply.ok(obj("Lat", num(best.get("lat")), "Lon", num(best.get("lon")),
-                "Name", str(best, thai(q) ? "nameTh" : "name"), "Location", str(best, "location"),
-                "PoiId", str(best, "id"), "Prov", str(best, "prov"), "Amp", str(best, "amp"), "Tam", str(best, "tam"),
-                "Rad", str(best, "rad"), "Ref", str(best, "ref"), "Desc", str(best, "desc")));
+        if (best == null) return obj("Lat", 0, "Lon", 0);
+        return obj("Lat", best.getDouble("lat"), "Lon", best.getDouble("lon"),
+                "Name", best.getString(thai(q) ? "nameTh" : "name"), "Location", best.getString("location"),
+                "PoiId", best.getString("id"), "Prov", best.getString("prov"), "Amp", best.getString("amp"),
+                "Tam", best.getString("tam"), "Rad", best.getString("rad"), "Ref", best.getString("ref"),
+                "Desc", best.getString("desc"));
     }
 
-    private Reply addPoi(String body) {
-        Map<String, Object> in;
-        try {
-            Object parsed = jsonBody(body);
-            if (!(parsed instanceof Map)) return Reply.error(400, "POI body must be a JSON object");
-            in = (Map<String, Object>) parsed;
-        } catch (IllegalArgumentException e) {
-            return Reply.error(400, e.getMessage());
-        }
-        double lon = num(in.get("x")), lat = num(in.get("y"));
-        if (Double.isNaN(lat) || Double.isNaN(lon) || Math.abs(lat) > 90 || Math.abs(lon) > 180) {
-            return Reply.error(400, "POI needs numeric x (longitude) and y (latitude)");
-        }
-        String name = str(in, in.containsKey("n") ? "n" : "name");
+    /** Keeps a posted POI {n or name, x (longitude), y (latitude), location, desc, img, isPoi}. */
+    private JSONObject addPoi(JSONObject in) throws JSONException {
+        double lon = in.getDouble("x"), lat = in.getDouble("y");
+        String name = in.has("n") ? in.getString("n") : in.getString("name");
         String id = "U" + poiCounter.incrementAndGet();
         pois.add(obj("id", id, "name", name, "nameTh", name, "lat", lat, "lon", lon, "prov", "", "amp", "", "tam", "",
-                "location", str(in, "location"), "rad", "0", "ref", "", "desc", str(in, "desc"),
-                "img", str(in, "img"), "isPoi", str(in, "isPoi")));
-        return Reply.ok(obj("Message", "", "PoiId", id));
+                "location", in.optString("location"), "rad", "0", "ref", "", "desc", in.optString("desc")));
+        return obj("Message", "", "PoiId", id);
     }
 
-    private Reply route(String body) {
-        List<Object> features;
-        try {
-            Object parsed = jsonBody(body);
-            features = parsed instanceof List ? (List<Object>) parsed
-                    : parsed instanceof Map ? (List<Object>) ((Map<String, Object>) parsed).get("features") : null;
-        } catch (IllegalArgumentException | ClassCastException e) {
-            return Reply.error(400, String.valueOf(e.getMessage()));
-        }
-        if (features == null || features.size() < 2) return Reply.error(400, "Need at least two stops");
-        int n = features.size();
+    /** Straight legs between the posted stops (Web Mercator metres), one step each. */
+    private JSONObject route(JSONObject in) throws JSONException {
+        JSONArray features = in.getJSONArray("features");
+        int n = features.length();
+        if (n < 2) return message("Need at least two stops");
         double[][] pts = new double[n][];
         String[] names = new String[n];
         for (int k = 0; k < n; k++) {
-            Map<String, Object> f = features.get(k) instanceof Map ? (Map<String, Object>) features.get(k) : Map.of();
-            Object g = f.get("geometry"), a = f.get("attributes");
-            Map<String, Object> geom = g instanceof Map ? (Map<String, Object>) g : Map.of();
-            pts[k] = new double[] {num(geom.get("x")), num(geom.get("y"))};
-            if (Double.isNaN(pts[k][0]) || Double.isNaN(pts[k][1])) return Reply.error(400, "Stop " + (k + 1) + " has no x/y");
-            String name = a instanceof Map ? str((Map<String, Object>) a, "Name") : "";
-            names[k] = name.isEmpty() ? "Stop " + (k + 1) : name;
+            JSONObject geom = features.getJSONObject(k).getJSONObject("geometry");
+            pts[k] = new double[] {geom.getDouble("x"), geom.getDouble("y")};
+            names[k] = features.getJSONObject(k).getJSONObject("attributes").getString("Name");
         }
-        List<Object> steps = new ArrayList<>();
-        try {
-            steps.add(step("Start at " + names[0], 0, "esriDMTDepart", pts[0]));
-            for (int k = 1; k < n; k++) {
-                double km = haversineM(lat(pts[k - 1][1]), lon(pts[k - 1][0]), lat(pts[k][1]), lon(pts[k][0])) / 1000;
-                steps.add(step("Go straight to " + names[k], Math.round(km * 1000) / 1000.0, "esriDMTStraight",
-                        pts[k - 1], pts[k]));
-            }
-            steps.add(step("Finish at " + names[n - 1], 0, "esriDMTStop", pts[n - 1]));
-        } catch (ArithmeticException e) {
-            return Reply.error(400, e.getMessage());
+        JSONArray steps = new JSONArray();
+        steps.put(step("Start at " + names[0], 0, "esriDMTDepart", pts[0]));
+        for (int k = 1; k < n; k++) {
+            double km = haversineM(lat(pts[k - 1][1]), lon(pts[k - 1][0]), lat(pts[k][1]), lon(pts[k][0])) / 1000;
+            steps.put(step("Go straight to " + names[k], Math.round(km * 1000) / 1000.0, "esriDMTStraight", pts[k - 1], pts[k]));
         }
-        return Reply.ok(obj("Message", "", "directions", List.of(obj("features", steps))));
+        steps.put(step("Finish at " + names[n - 1], 0, "esriDMTStop", pts[n - 1]));
+        return obj("Message", "", "directions", new JSONArray().put(obj("features", steps)));
     }
 
     private static double lon(double x) { return x / MERCATOR_R * 180 / Math.PI; }
 
     private static double lat(double y) { return (2 * Math.atan(Math.exp(y / MERCATOR_R)) - Math.PI / 2) * 180 / Math.PI; }
 
-    private static Map<String, Object> step(String text, Object length, String maneuver, double[]... pts) {
+    private static JSONObject step(String text, double length, String maneuver, double[]... pts) throws JSONException {
         return obj("attributes", obj("text", text, "length", length, "maneuverType", maneuver),
                 "compressedGeometry", compress(pts));
     }
 
-    /** Coefficient 10, then x,y pairs: first absolute, later deltas; signed base-32 tokens. */
+    /** Coefficient 10, then x,y pairs: the first absolute, later ones deltas; signed base-32 tokens. */
     static String compress(double[]... pts) {
         StringBuilder b = new StringBuilder();
         token(b, 10);
         long px = 0, py = 0;
         for (double[] p : pts) {
-            if (!(Math.abs(p[0] * 10) <= Integer.MAX_VALUE && Math.abs(p[1] * 10) <= Integer.MAX_VALUE)) {
-                throw new ArithmeticException("Coordinate out of range");
-            }
             long x = Math.round(p[0] * 10), y = Math.round(p[1] * 10);
             token(b, x - px);
             token(b, y - py);
@@ -367,7 +335,7 @@ public class FleetService {
     }
 
     private static void token(StringBuilder b, long v) {
-        if (Math.abs(v) > Integer.MAX_VALUE) throw new ArithmeticException("Coordinate out of range: " + v);
+        if (Math.abs(v) > Integer.MAX_VALUE) throw new IllegalArgumentException("Coordinate out of range: " + v);
         b.append(v < 0 ? '-' : '+').append(Long.toString(Math.abs(v), 32));
     }
 }
