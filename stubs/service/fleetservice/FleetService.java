@@ -81,10 +81,6 @@ public class FleetService {
         pool.shutdownNow();
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).getBaseUrl());
-    }
-
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
