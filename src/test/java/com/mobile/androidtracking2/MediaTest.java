@@ -104,6 +104,15 @@ public class MediaTest {
 	}
 
 	@Test
+	public void optionsMenuSendsTheChosenModeUp() {
+		assertTrue(shadowOf(menu).clickMenuItem(1));
+		assertEquals(5, shadowOf(menu).getResultCode());
+		assertEquals(1, shadowOf(menu).getResultIntent().getIntExtra("CarListMenuSelect", -1));
+		shadowOf(menu).clickMenuItem(5);
+		assertEquals(3, shadowOf(menu).getResultIntent().getIntExtra("CarListMenuSelect", -1));
+	}
+
+	@Test
 	public void recordPreviewsTogglesFlashSwitchesAndStopWritesInfoAndShowsTheVideo() throws Exception {
 		shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
