@@ -275,7 +275,19 @@ public class GridCameraAct extends Activity {
 	}
 	
 	public void uploadClick(View v){
-		
+		Resources res = this.getResources();
+		try{
+			// if user does not select any picture show error
+			if(adapter.currentSelected == null){
+				Util.ConfirmDialog(this, res.getString(R.string.pelase_select_pic), res.getString(R.string.Common_OK)).show();
+			}
+			
+			finish();
+		} catch (Exception e) {
+	        if(e != null){
+	        	Util.WriteException(e);
+	        }
+		}
 	}
 	
 	public void createTextFile(String strMediaNameNoExt, String strPathFolderMedia, String strPackageMessage, LogFile log){

@@ -104,7 +104,8 @@ public class MapAct extends Activity
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		MenuManager.CreateMenu(menu, getString(MODE_TITLES[_mode]), this);
+		// Track stays in track mode too: it opens the car list again.
+		MenuManager.CreateMenu(menu, _mode == TRACK ? "" : getString(MODE_TITLES[_mode]), this);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -115,6 +116,8 @@ public class MapAct extends Activity
 		int selected = MenuManager.MenuChoice(item, this);
 		if (selected > -1)
 		{
+			if (selected == TRACK)
+				lastTrackIsMap = false;
 			setMode(selected);
 		} else if (item.getItemId() == 4)
 		{

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -80,6 +82,10 @@ public class AlbumTest {
 		GridView grid = (GridView) pics.findViewById(R.id.gridview);
 		TreeMap<String, View> cells = new TreeMap<String, View>();
 		assertEquals("{A1.jpg=true, B2.jpg=false}", marks(grid, cells));
+		ShadowAlertDialog.reset();
+		pics.uploadClick(null);
+		assertEquals(pics.getString(R.string.pelase_select_pic), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(pics.isFinishing());
 
 		cells.get("A1.jpg").performClick();
 		Intent preview = shadowOf(pics).getNextStartedActivity();
@@ -104,6 +110,11 @@ public class AlbumTest {
 		preview = shadowOf(videos).getNextStartedActivity();
 		PreviewVideoAct video = TestApp.open(PreviewVideoAct.class, preview);
 		assertEquals(AppConfig._fullPathVideo + "V1.mp4", shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoPath());
+		// the first of the videos grid's buttons is Back, as in the pictures grid
+		View back = ((ViewGroup) ((ViewGroup) videos.findViewById(R.id.gridview).getParent()).getChildAt(1)).getChildAt(0);
+		assertEquals(videos.getString(R.string.back), ((Button) back).getText().toString());
+		back.performClick();
+		assertEquals(5, shadowOf(videos).getResultCode());
 
 		shadowOf(gallery).receiveResult(in, 5, new Intent().putExtra("CarListMenuSelect", -1));
 		assertFalse(gallery.isFinishing());

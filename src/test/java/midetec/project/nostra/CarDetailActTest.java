@@ -9,9 +9,11 @@ import Midetec.UnitAdapter.WebMercator;
 import Midetec.UnitConverter.CoordinateConverter;
 
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,6 +48,15 @@ public class CarDetailActTest {
 
 	static String text(CarDetailAct act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** Presses the word button, whose word must show whole. */
+	static void press(CarDetailAct act, int id) {
+		ImageButton b = (ImageButton) act.findViewById(id);
+		RectF word = new RectF(b.getDrawable().getBounds());
+		b.getImageMatrix().mapRect(word);
+		assertTrue(word.left >= 0 && word.right <= b.getWidth() - b.getPaddingLeft() - b.getPaddingRight());
+		b.performClick();
 	}
 
 	static String fields(CarDetailAct act) {
@@ -136,19 +147,19 @@ public class CarDetailActTest {
 		CarListAct list = CarListActTest.openList();
 		WebMercator at = CoordinateConverter.LLT2WebMercator(13.7466, 100.5393);
 		CarDetailAct act = open(list, 0, 1);
-		act.viewMapClick(null);
+		press(act, R.id.cardetail_btnViewMap);
 		assertEquals(12, shadowOf(act).getResultCode());
 		assertEquals(at.X, shadowOf(act).getResultIntent().getDoubleExtra("carX", 0), 1e-6);
 		assertEquals(at.Y, shadowOf(act).getResultIntent().getDoubleExtra("carY", 0), 1e-6);
 		assertEquals("[A102]", AppConfig.selectedCarsList.toString());
 
 		act = open(list, 0, 1);
-		act.routeToHereClick(null);
+		press(act, R.id.imgRTH);
 		assertEquals(6, shadowOf(act).getResultCode());
 		assertEquals(at.X, Double.parseDouble(shadowOf(act).getResultIntent().getStringExtra("route2CarX")), 1e-6);
 
 		act = open(list, 0, 1);
-		act.routeFormHereClick(null);
+		press(act, R.id.imgRFH);
 		assertEquals(7, shadowOf(act).getResultCode());
 		assertEquals(at.Y, Double.parseDouble(shadowOf(act).getResultIntent().getStringExtra("route4mCarY")), 1e-6);
 	}
@@ -156,7 +167,7 @@ public class CarDetailActTest {
 	@Test
 	public void poiOfTheCarIsSavedToTheService() throws Exception {
 		CarDetailAct detail = open(CarListActTest.openList(), 0, 0); // Van at 13.69, 100.7501
-		detail.poiClick(null);
+		press(detail, R.id.imgPOI);
 		Intent in = shadowOf(detail).getNextStartedActivityForResult().intent;
 		AddPoiAct act = TestApp.open(AddPoiAct.class, in);
 		EditText name = (EditText) act.findViewById(R.id.txtPoiName);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -18,6 +21,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarListActTest {
@@ -138,6 +142,18 @@ public class CarListActTest {
 		assertEquals(9, shadowOf(act).getResultCode());
 		assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("LogOut", false));
 		assertEquals(act.getString(R.string.Common_UserPasswordInvalid), AppConfig.messageError);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tabLabelsBreakOnlyBetweenWords() throws Exception {
+		CarListAct list = openList();
+		RadioGroup tabs = (RadioGroup) list.findViewById(R.id.rdoGroup);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			Layout label = ((RadioButton) tabs.getChildAt(i)).getLayout();
+			for (int line = 0; line < label.getLineCount() - 1; line++)
+				assertEquals(label.getText().toString(), ' ', label.getText().charAt(label.getLineEnd(line) - 1));
+		}
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +70,10 @@ public class MapActTest {
 		MapViewHolder.mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (float) p.getX(), (float) p.getY(), 0));
 	}
 
+	private static void touch(int action, float x, float y) {
+		MapViewHolder.mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
 	private static View callout(int id) {
 		return MapViewHolder.mapView.getCallout().getContent().findViewById(id);
 	}
@@ -99,6 +106,18 @@ public class MapActTest {
 		assertEquals("42 km/h", text(R.id.carSpeed));
 		assertEquals(48, ((BitmapDrawable) ((ImageView) callout(R.id.imgIdentify)).getDrawable()).getBitmap().getWidth());
 		assertTrue(new File(map.getDir("vehicle", Context.MODE_PRIVATE), "car_truck_red.png").exists());
+
+		// A drag pans the map and its callout, and is no tap (which would hide the callout here).
+		Point centre = MapViewHolder.mapView.getCenter(), car = screen(13.7466, 100.5393);
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_MOVE, 130, 90);
+		touch(MotionEvent.ACTION_MOVE, 160, 80);
+		touch(MotionEvent.ACTION_UP, 160, 80);
+		assertEquals(centre.getX() - 60 * 20, MapViewHolder.mapView.getCenter().getX(), 0.01);
+		assertEquals(centre.getY() - 20 * 20, MapViewHolder.mapView.getCenter().getY(), 0.01);
+		assertEquals(car.getX() + 60, screen(13.7466, 100.5393).getX(), 0.01);
+		assertTrue(MapViewHolder.mapView.getCallout().isShowing());
+		assertEquals((int) (car.getX() + 60), ((FrameLayout.LayoutParams) MapViewHolder.mapView.getCallout().getContent().getLayoutParams()).leftMargin);
 	}
 
 	@Test
@@ -128,6 +147,8 @@ public class MapActTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w200dp")
 	public void poiModeShowsThePoiAndItsButtonOpensAddPoi() throws Exception {
 		MapAct map = map();
 		map.onActivityResult(0, 5, new Intent().putExtra("CarListMenuSelect", 3));
@@ -136,6 +157,11 @@ public class MapActTest {
 		assertEquals("P002", AppConfig.getPoi().poiId);
 		assertTrue(new File(AppConfig.getPoi().pathPic).exists());
 		assertEquals("Central Warehouse Bang Na", text(R.id.txtIdentifyName));
+		// This POI lies right of the narrow screen: the callout is kept inside the map, its button whole.
+		View content = MapViewHolder.mapView.getCallout().getContent();
+		assertTrue(TestApp.waitFor(() -> content.getWidth() > 0));
+		assertTrue(content.getLeft() >= 0 && content.getRight() <= MapViewHolder.mapView.getWidth());
+		assertTrue(callout(R.id.btnShowIdentify).getWidth() > 0);
 
 		callout(R.id.btnShowIdentify).performClick();
 		assertEquals(AddPoiAct.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
@@ -225,6 +251,13 @@ public class MapActTest {
 		assertEquals(map.getString(R.string.Mobile_Poi), map.getTitle());
 		map.onPrepareOptionsMenu(menu);
 		assertEquals("01246", ids(menu));
+		// Back on the map in track mode, Track stays and opens the car list again.
+		map.onActivityResult(0, 5, new Intent().putExtra("CarListMenuSelect", 0));
+		map.onPrepareOptionsMenu(menu);
+		assertEquals("012456", ids(menu));
+		shadowOf(map).clearNextStartedActivities();
+		map.onOptionsItemSelected(new RoboMenuItem(0));
+		assertEquals(CarListAct.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

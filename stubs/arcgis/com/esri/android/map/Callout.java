@@ -47,11 +47,22 @@ public class Callout
 		point = at;
 		if (view.getParent() != null)
 			((ViewGroup) view.getParent()).removeView(view);
-		Point scr = map.toScreenPoint(at);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = (int) scr.getX();
-		lp.topMargin = (int) scr.getY();
-		map.addView(view, lp);
+		map.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		place();
+	}
+
+	/** Puts the content's corner at the point's screen position, moved so that it stays inside the map. */
+	void place()
+	{
+		if (content == null)
+			return;
+		content.measure(View.MeasureSpec.makeMeasureSpec(map.getWidth(), View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(map.getHeight(), View.MeasureSpec.AT_MOST));
+		Point scr = map.toScreenPoint(point);
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) content.getLayoutParams();
+		lp.leftMargin = Math.max(0, Math.min((int) scr.getX(), map.getWidth() - content.getMeasuredWidth()));
+		lp.topMargin = Math.max(0, Math.min((int) scr.getY(), map.getHeight() - content.getMeasuredHeight()));
+		content.setLayoutParams(lp);
 	}
 
 	public void hide()

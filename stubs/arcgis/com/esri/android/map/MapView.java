@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.esri.android.map.event.OnSingleTapListener;
@@ -26,6 +27,9 @@ public class MapView extends FrameLayout
 	private double resolution = 20;
 	private double centerX = 11196000;
 	private double centerY = 1547000;
+	/** The last touch position of a drag, and whether the touch has moved. */
+	private float lastX, lastY;
+	private boolean dragged;
 
 	public MapView(Context context)
 	{
@@ -82,12 +86,34 @@ public class MapView extends FrameLayout
 		tapListener = listener;
 	}
 
-	/** A touch that ends is taken as a single tap. */
+	/** A drag pans the map and its callout; a touch that ends without moving is a single tap. */
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if (event.getAction() == MotionEvent.ACTION_UP && tapListener != null)
-			tapListener.onSingleTap(event.getX(), event.getY());
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
+		{
+			lastX = event.getX();
+			lastY = event.getY();
+			dragged = false;
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE)
+		{
+			float dx = event.getX() - lastX, dy = event.getY() - lastY;
+			if (dragged || Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop())
+			{
+				dragged = true;
+				centerX -= dx * resolution;
+				centerY += dy * resolution;
+				lastX = event.getX();
+				lastY = event.getY();
+				callout.place();
+				invalidate();
+			}
+		} else if (event.getAction() == MotionEvent.ACTION_UP)
+		{
+			if (!dragged && tapListener != null)
+				tapListener.onSingleTap(event.getX(), event.getY());
+			dragged = false;
+		}
 		return true;
 	}
 
