@@ -21,13 +21,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -223,19 +220,7 @@ public class CarDetailAct extends Activity
 					// re-downloaded, even if the image behind the same URL changed.
 					if (!file.exists())
 					{
-						InputStream input = new BufferedInputStream(url.openStream());
-						OutputStream output = new FileOutputStream(file);
-
-						byte[] data = new byte[50000];
-						int count;
-						while ((count = input.read(data)) != -1)
-						{
-							output.write(data, 0, count);
-						}
-
-						output.flush();
-						output.close();
-						input.close();
+						Util.downloadToFile(url, file);
 					}
 					String[] addVal =
 					{ type, fileName };

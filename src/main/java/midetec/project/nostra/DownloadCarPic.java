@@ -6,11 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.View;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -42,21 +38,7 @@ public class DownloadCarPic extends AsyncTask<View, Void, Void>
 				File dir = _act.getDir(VEHICLE, Context.MODE_PRIVATE);
 				File file = new File(dir, _car.AssetImg.substring(_car.AssetImg.lastIndexOf("/") + 1));
 				if (!file.exists())
-				{
-					InputStream input = new BufferedInputStream(new URL(_car.AssetImg).openStream());
-					OutputStream output = new FileOutputStream(file);
-
-					byte[] data = new byte[50000];
-					int count;
-					while ((count = input.read(data)) != -1)
-					{
-						output.write(data, 0, count);
-					}
-
-					output.flush();
-					output.close();
-					input.close();
-				}
+					Util.downloadToFile(new URL(_car.AssetImg), file);
 				_file = file;
 			}
 		}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.esri.core.geometry.Point;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,11 +32,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,6 +88,26 @@ public class Util
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Saves what the URL serves into the file, as the picture caches keep it.
+	 */
+	public static void downloadToFile(URL url, File file) throws IOException
+	{
+		InputStream input = new BufferedInputStream(url.openStream());
+		OutputStream output = new FileOutputStream(file);
+
+		byte[] data = new byte[50000];
+		int count;
+		while ((count = input.read(data)) != -1)
+		{
+			output.write(data, 0, count);
+		}
+
+		output.flush();
+		output.close();
+		input.close();
 	}
 
 	/**
