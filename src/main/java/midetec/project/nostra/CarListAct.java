@@ -5,7 +5,6 @@ import android.app.ExpandableListActivity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -39,6 +38,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -633,7 +633,7 @@ public class CarListAct extends ExpandableListActivity {
 				String name = c.AssetName.toLowerCase();
 				String compareName = carName.get(y);
 				 int check = compareName.compareToIgnoreCase(name);
-				if (check==0)
+				if (check==0 && !key.contains(c.AssetID))
 				{
 					key.add(c.AssetID);
 					break;
@@ -663,7 +663,7 @@ public class CarListAct extends ExpandableListActivity {
 	private DialogInterface.OnCancelListener cancelDialog = new DialogInterface.OnCancelListener() {
 		public void onCancel(DialogInterface paramDialogInterface) {
                 mMakeList.cancel(true);
-                _hnd.removeMessages(0, getLists);
+                _hnd.removeCallbacks(getLists);
                
                 Calendar c = Calendar.getInstance();
   	        	SimpleDateFormat df = new SimpleDateFormat(DATETIME_FORMAT);
@@ -712,6 +712,7 @@ public class CarListAct extends ExpandableListActivity {
 
 				_txtLastUpdate.setText(String.format(LAST_UPDATE_FMT,formattedDate));
 				
+				_hnd.removeCallbacks(getLists);
 				if (!_isNotInterval)
 					_hnd.postDelayed(getLists, AppConfig._refreshRate); // postpone to the next routine
 				
@@ -909,7 +910,7 @@ private void checkEnabled()
     protected void onStop() {
        _isNotInterval = true;
        if (_hnd != null)
-			_hnd.removeMessages(0, getLists);
+			_hnd.removeCallbacks(getLists);
        super.onStop();
     }
 
@@ -999,8 +1000,8 @@ private void checkEnabled()
                                                         else
                                                                 modelName = android.os.Build.MODEL;
                                                         
-                                                        String user = AppConfig._user;
-                                                        String pass = AppConfig._pass;
+                                                        String user = URLEncoder.encode(AppConfig._user, "UTF-8");
+                                                        String pass = URLEncoder.encode(AppConfig._pass, "UTF-8");
 
                                                         String strURLLogin = String.format(AppConfig.LOGIN_URL,user ,pass ,android.os.Build.VERSION.RELEASE, 
                                                                         modelName);
@@ -1019,13 +1020,12 @@ private void checkEnabled()
                                                         {
                                                                         return null;
                                                         }
-                                                        // change token 
-                                                        SharedPreferences shared;
-                                                       	shared = getSharedPreferences("xTrackConfig", MODE_APPEND);
-                                                       	
-                                                       	String token = shared.getString("Token", jObjLogin.getString("Token"));
+                                                        // change token, then ask for the list again with it
+                                                       	String token = jObjLogin.getString("Token");
                                                        	AppConfig.setToken(token);
                                                        	AppConfig.setCompanyToken(token);
+                                                       	url = new URL(String.format(AppConfig.CARLISTSERVICEURL,AppConfig.CompanyToken,lang));
+                                                       	jObj = new JSONObject(Util.convertStreamToString(url.openConnection().getInputStream()));
                                    }
                                
 	                               JSONArray jArr = jObj.getJSONArray("Assets");
@@ -1099,7 +1099,7 @@ private void checkEnabled()
 	                           runOnUiThread(hideProgress);
                         }
                         
-                        return AppConfig.Cars;
+                        return null;
         }
                         
         @Override

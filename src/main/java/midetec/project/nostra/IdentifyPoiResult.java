@@ -98,7 +98,8 @@ public class IdentifyPoiResult implements Runnable
 			file.createNewFile();
 
 			FileOutputStream ostream = new FileOutputStream(file);
-			capture.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+			if (capture != null)
+				capture.compress(Bitmap.CompressFormat.PNG, 100, ostream);
 			ostream.close();
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -72,7 +73,7 @@ public class LoginAct extends Activity  {
 
 		_txtUser.setText(AppConfig._user);
 		// "NULLDATA" stands in for the stored password
-		if (_pass != null && _pass.length() > 0) _txtPass.setText("NULLDATA");
+		if (AppConfig._pass != null && AppConfig._pass.length() > 0) _txtPass.setText("NULLDATA");
 		else _txtPass.setText("");
 	}
 
@@ -149,17 +150,18 @@ public class LoginAct extends Activity  {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						showAlertDialog(res.getString(R.string.Common_UserPasswordInvalid));
+						AppConfig.MapService = null;
 					}
 
 					if (AppConfig.MapService == null) showAlertDialog(res.getString(R.string.Common_UserPasswordInvalid));
+					else {
+						Intent tabInt = new Intent();
+						tabInt.setClass(LoginAct.this, MapAct.class);
+						tabInt.putExtra(getString(R.string.mode_key), getString(R.string.mode_track));
 
-					Intent tabInt = new Intent();
-					tabInt.setClass(LoginAct.this, MapAct.class);
-					tabInt.putExtra(getString(R.string.mode_key), getString(R.string.mode_track));
-
-					startActivity(tabInt);
-					finish();
+						startActivity(tabInt);
+						finish();
+					}
 
 					_txtUser.setEnabled(true);
 					_txtPass.setEnabled(true);
@@ -256,14 +258,13 @@ public class LoginAct extends Activity  {
 			if (jObj != null) {
 				String token;
 				try {
-					SharedPreferences shared = LoginAct.this.getSharedPreferences("xTrackConfig", Context.MODE_APPEND);
-					String temp = jObj.getString("Token");
-					token = shared.getString("Token", temp);
+					token = jObj.getString("Token");
 					AppConfig.setCompanyToken(token);
 
 					LoginAct.this.LoginResult(jObj.getString("Message"), token);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					LoginAct.this.LoginResult(null, null);
 				}
 
 				AppConfig.getCompany(jObj, LoginAct.this);
@@ -291,7 +292,7 @@ public class LoginAct extends Activity  {
 				if (android.os.Build.MODEL.contains(" ")) modelName = android.os.Build.MODEL.replaceAll(" ", "%20");
 				else modelName = android.os.Build.MODEL;
 
-				String strURL = String.format(AppConfig.LOGIN_URL, _accname, _pwd, android.os.Build.VERSION.RELEASE, modelName);
+				String strURL = String.format(AppConfig.LOGIN_URL, URLEncoder.encode(_accname, "UTF-8"), URLEncoder.encode(_pwd, "UTF-8"), android.os.Build.VERSION.RELEASE, modelName);
 				URL url = new URL(strURL);
 
 				URLConnection conn = url.openConnection();

@@ -91,12 +91,14 @@ public class Util
 	}
 
 	/**
-	 * Saves what the URL serves into the file, as the picture caches keep it.
+	 * Saves what the URL serves into the file, as the picture caches keep it. The file appears only
+	 * when the download is whole, so a broken one is fetched again next time.
 	 */
 	public static void downloadToFile(URL url, File file) throws IOException
 	{
+		File part = new File(file.getPath() + ".part");
 		InputStream input = new BufferedInputStream(url.openStream());
-		OutputStream output = new FileOutputStream(file);
+		OutputStream output = new FileOutputStream(part);
 
 		byte[] data = new byte[50000];
 		int count;
@@ -108,6 +110,7 @@ public class Util
 		output.flush();
 		output.close();
 		input.close();
+		part.renameTo(file);
 	}
 
 	/**
@@ -539,12 +542,16 @@ public class Util
 				if (strStack != null && strStack.length() > 0)
 				{
 					file.createNewFile();
-					// If write throws, the stream is left open; only the catch below logs the
-					// failure.
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(strStack.getBytes());
-					fos.flush();
-					fos.close();
+					try
+					{
+						fos.write(strStack.getBytes());
+						fos.flush();
+					}
+					finally
+					{
+						fos.close();
+					}
 				}
 			}
 			catch (FileNotFoundException e)

@@ -1,6 +1,7 @@
 package midetec.project.nostra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,14 @@ public class CarDetailActTest {
 		act = open(list, 0, 1);
 		assertNotNull(((ImageView) act.findViewById(R.id.CarDetail_imgCar)).getDrawable());
 		assertEquals(1000000, car.lastModified());
+
+		// a download that breaks off is not kept as the cached picture
+		AppConfig.Cars.get("Bangkok Delivery").Children.get("A102").AssetImg = TestApp.fakeService("0123456789") + "cut.png";
+		File cut = new File(act.getDir("vehicle", 0), "cut.png");
+		File part = new File(cut.getPath() + ".part");
+		open(list, 0, 1);
+		assertTrue(TestApp.waitFor(() -> cut.exists() || part.exists()));
+		assertFalse(cut.exists());
 	}
 
 	@Test

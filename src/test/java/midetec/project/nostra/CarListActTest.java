@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
@@ -14,14 +15,18 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarListActTest {
@@ -74,6 +79,37 @@ public class CarListActTest {
 		act.clickRefresh(null);
 		assertTrue(TestApp.waitFor(() -> shown(act).equals("Cold Chain: Reefer 60-7742")));
 		assertEquals("List", text(act.getWindow().getDecorView(), R.id.carListTitle));
+	}
+
+	@Test
+	public void unusableReplyShowsAnAlertAndKeepsTheList() throws Exception {
+		CarListAct act = openList();
+		String sync = text(act.getWindow().getDecorView(), R.id.txtLastUpdate);
+		ShadowAlertDialog.reset();
+		AppConfig.setServiceAddress(TestApp.fakeService("<html>"));
+		act.clickRefresh(null);
+		assertTrue(TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals(act.getString(R.string.error_service_data), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(sync, text(act.getWindow().getDecorView(), R.id.txtLastUpdate));
+		assertEquals(5, adapter(act).getChildrenCount(0) + adapter(act).getChildrenCount(1));
+	}
+
+	@Test
+	public void stoppingTheListCancelsItsNextRefresh() throws Exception {
+		Intent map = TestApp.login("demo", "demo123");
+		ActivityController<CarListAct> list = Robolectric.buildActivity(CarListAct.class, map.setClassName(map.getComponent().getPackageName(), CarListAct.class.getName())).setup();
+		assertTrue(TestApp.waitFor(() -> adapter(list.get()) != null));
+		Handler hnd = (Handler) field(list.get(), "_hnd");
+		Runnable refresh = (Runnable) field(list.get(), "getLists");
+		assertTrue(hnd.hasCallbacks(refresh));
+		list.pause().stop();
+		assertFalse(hnd.hasCallbacks(refresh));
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	static void tick(CarListAct act, int g, int c) {
@@ -130,9 +166,14 @@ public class CarListActTest {
 	@Test
 	public void rejectedTokenLogsInAgainElseGoesBackToLogin() throws Exception {
 		CarListAct act = openList();
+		act.getSharedPreferences("xTrackConfig", 0).edit().putString("Token", "stale").commit();
+		AppConfig.setUser("ops");
+		AppConfig.setPsw("p&ss+w#rd");
 		AppConfig.setCompanyToken("expired");
+		Object cars = AppConfig.Cars;
 		act.clickRefresh(null);
-		assertTrue(TestApp.waitFor(() -> !AppConfig.CompanyToken.equals("expired")));
+		assertTrue(TestApp.waitFor(() -> AppConfig.Cars != cars && !AppConfig.Cars.isEmpty()));
+		assertFalse(AppConfig.CompanyToken.equals("expired") || AppConfig.CompanyToken.equals("stale"));
 		assertFalse(act.isFinishing());
 
 		AppConfig.setCompanyToken("expired");

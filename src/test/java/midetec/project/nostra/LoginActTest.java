@@ -2,6 +2,7 @@ package midetec.project.nostra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +36,24 @@ public class LoginActTest {
 		assertNotNull(AppConfig.MapService);
 	}
 
-	private LoginAct failedLogin(String user, String pass) throws Exception {
+	@Test
+	public void passwordWithUrlCharactersLogsInWithTheFreshToken() throws Exception {
 		TestApp.service();
+		RuntimeEnvironment.getApplication().getSharedPreferences("xTrackConfig", 0).edit().putString("Token", "stale").commit();
+		Intent map = TestApp.login("ops", "p&ss+w#rd");
+
+		assertEquals(MapAct.class.getName(), map.getComponent().getClassName());
+		assertNotEquals("stale", AppConfig.CompanyToken);
+	}
+
+	/** Logs in against the service that AppConfig names; the login screen must stay with the fields enabled. */
+	private LoginAct failedLogin(String user, String pass) throws Exception {
 		ShadowAlertDialog.reset();
 		LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
 		((EditText) act.findViewById(R.id.txtUser)).setText(user);
 		((EditText) act.findViewById(R.id.txtPwd)).setText(pass);
 		act.loginClick(act.findViewById(R.id.btnLogin));
-		assertTrue(TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		assertTrue(act.findViewById(R.id.txtUser).isEnabled());
-		assertTrue(act.findViewById(R.id.btnLogin).isEnabled());
-		assertEquals(null, shadowOf(act).getNextStartedActivity());
+		stayedOnLogin(act);
 		return act;
 	}
 
@@ -53,13 +62,35 @@ public class LoginActTest {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
+	private static void stayedOnLogin(LoginAct act) throws Exception {
+		assertTrue(TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(act.findViewById(R.id.txtUser).isEnabled());
+		assertTrue(act.findViewById(R.id.btnLogin).isEnabled());
+		assertEquals(null, shadowOf(act).getNextStartedActivity());
+		assertFalse(act.isFinishing());
+	}
+
 	@Test
 	public void wrongPasswordAndExpiredUserShowTheirAlerts() throws Exception {
+		TestApp.service();
 		LoginAct act = failedLogin("demo", "wrong");
 		assertEquals(act.getString(R.string.Common_UserPasswordInvalid), alertText());
 
 		act = failedLogin("old", "old123");
 		assertEquals(act.getString(R.string.Common_UserExpDisable), alertText());
+	}
+
+	@Test
+	public void replyWithoutTokenOrRejectedMapServiceStaysOnLogin() throws Exception {
+		AppConfig.setServiceAddress(TestApp.fakeService("{\"RefreshRate\": 30000}"));
+		LoginAct act = failedLogin("demo", "demo123");
+		assertEquals(act.getString(R.string.login_invalid_token), alertText());
+
+		TestApp.service();
+		ShadowAlertDialog.reset();
+		act.LoginResult("", "unknown");
+		stayedOnLogin(act);
+		assertEquals(null, AppConfig.MapService);
 	}
 
 	@Test

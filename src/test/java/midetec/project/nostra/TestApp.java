@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import fleetservice.FleetService;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,6 +30,23 @@ public class TestApp {
 			service = FleetService.start(0);
 		AppConfig.setServiceAddress(service.getBaseUrl());
 		return service;
+	}
+
+	/** Another server on this machine that answers every request with reply, broken off halfway for a .png; its address. */
+	public static String fakeService(String reply) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = reply.getBytes("UTF-8");
+			boolean cut = ex.getRequestURI().getPath().endsWith(".png");
+			ex.sendResponseHeaders(200, cut ? 0 : body.length);
+			ex.getResponseBody().write(body, 0, cut ? body.length / 2 : body.length);
+			ex.getResponseBody().flush();
+			if (cut)
+				throw new IOException("broken off");
+			ex.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	/** Runs the main looper until cond holds; false after 15 seconds. */
