@@ -47,13 +47,16 @@ public class LogFile {
                 strDateTime = sdf.format(cal.getTime());
 
                 Log.i("LogFile", "Start Write Data");
-                f.write(strDateTime + " : ");
-                f.write(_message);
-                f.write("\r\n");
+                try {
+                    f.write(strDateTime + " : ");
+                    f.write(_message);
+                    f.write("\r\n");
 
-                // An exception before close leaves the writer open; only IOException is caught.
-                f.flush();
-                f.close();
+                    // The writer is closed even when a write fails; only IOException is caught.
+                    f.flush();
+                } finally {
+                    f.close();
+                }
             } catch (IOException e) {
                 Log.e("LogFile", "Exception : " + e.getMessage());
             }

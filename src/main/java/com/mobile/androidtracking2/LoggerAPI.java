@@ -88,10 +88,11 @@ public class LoggerAPI {
     public int getNumAllRow() {
         int iRow = 0;
         String[] proj = {ConstantValue.COL_ID, ConstantValue.COL_MESSAGE, ConstantValue.COL_FLAG_SEND_COMPLETE};
-        // Only the row count is used; the cursor is not closed.
+        // Only the row count is used; the cursor is closed once it is read.
         Cursor cs = db.query(
                 false, ConstantValue.LOG_TABLE, proj, null, null, null, null, null, null);
         iRow = cs.getCount();
+        cs.close();
         _log.WriteLog("getNumAllRow LoggerAPI : All Num Row = "+iRow);
         return iRow;
     }
@@ -109,8 +110,10 @@ public class LoggerAPI {
             while (cs.moveToNext()) {
                 al.add(new Logger(cs.getString(0), cs.getString(1), cs.getInt(2)));
             }
+            cs.close();
             _log.WriteLog("getRowInTableLogger LoggerAPI : NumRowLog for sent = "+al.size());
         } catch (Exception e) {
+            _log.WriteLog("getRowInTableLogger LoggerAPI : Exception = "+e.getMessage());
         }
         return al;
     }
@@ -124,6 +127,7 @@ public class LoggerAPI {
         while (cs.moveToNext()) {
             al.add(new Logger(cs.getString(0), cs.getString(1), cs.getInt(2)));
         }
+        cs.close();
         _log.WriteLog("getRowInTableLogger LoggerAPI : AllNumRowLog for sent = "+al.size());
 
         return al;
@@ -135,7 +139,9 @@ public class LoggerAPI {
         Cursor cs = db.rawQuery(strSql, null);
         _log.WriteLog("findFirstLogger LoggerAPI : NumRow of FirstRow = "+cs.getCount());
         // Returns null when the table is empty.
-        return (cs.moveToFirst()) ? new Logger(cs.getString(0), cs.getString(1), cs.getInt(2)) : null;
+        Logger first = (cs.moveToFirst()) ? new Logger(cs.getString(0), cs.getString(1), cs.getInt(2)) : null;
+        cs.close();
+        return first;
     }
 
     public boolean delete(String id) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,18 @@ public class LoggerAPITest {
 		assertTrue(log, log.contains(" : insertTableLogger LoggerAPI : Insert _id = 2\r\n"));
 		assertTrue(log, log.indexOf("_id = 2\r\n") < log.indexOf("_id = 3\r\n"));
 		assertTrue(log, log.contains(" : delete LoggerAPI : Delete ID = 1,3\r\n"));
+	}
+
+	@Test
+	public void countListAndFindCloseTheirCursors() {
+		LoggerAPI api = new LoggerAPI(RuntimeEnvironment.getApplication()).openWrite();
+		api.insertTableLogger("1", "one", 0);
+		int open = ShadowCloseGuard.getErrors().size();
+		assertEquals(1, api.getNumAllRow());
+		assertEquals(1, api.getRowInTableLogger(5).size());
+		assertEquals(1, api.getAllRowLogger().size());
+		assertEquals("one", api.findFirstLogger().getMessage());
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
+		api.close();
 	}
 }
