@@ -387,6 +387,11 @@ public class MediaRecordVideo extends Activity  implements SensorEventListener {
 		if(!AppConfig.autoUpdate)
 			AppConfig.SetStatusApp(false);
 		mSensorManager.unregisterListener(this);
+		// A running recording ends here with its countdown; the recorder is released before the
+		// camera it holds, and the next press records anew.
+		_countTimeMs.cancel();
+		releaseMediaRecorder();
+		isRecording = false;
 		releaseCamera(); // release the camera
 	}
 
@@ -466,9 +471,10 @@ public class MediaRecordVideo extends Activity  implements SensorEventListener {
 	/* Called whenever the orientation changed */
 	public void onSensorChanged(SensorEvent event) {
 		
-		// For TYPE_ORIENTATION, values[0] is the azimuth in degrees (0 to 360). Taking its
-		// absolute value keeps the ranges below non-negative.
-		float roll_angle = Math.abs(event.values[0]);
+		// For TYPE_ORIENTATION, values[1] is the pitch in degrees (-180 to 180): about -90 when
+		// the device is held upright in portrait, 0 on its side or flat. Taking its absolute value
+		// keeps the ranges below non-negative.
+		float roll_angle = Math.abs(event.values[1]);
 		int degreeFactor = 0; // By Default.
 		// Is Tabs
 		if(mIsTab) {

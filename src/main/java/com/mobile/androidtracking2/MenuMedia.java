@@ -106,7 +106,7 @@ public class MenuMedia extends Activity {
 		}
         } catch(Exception e){
         	// Any failure during menu handling is logged and reported as not handled.
-        	Log.e("xTrack", e.getMessage());
+        	Log.e("xTrack", "Exception : " + e.getMessage());
         	handled = false;
         }
 		return handled;

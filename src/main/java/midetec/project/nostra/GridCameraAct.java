@@ -183,9 +183,12 @@ public class GridCameraAct extends Activity {
 					// as JPEG at quality 50.
 					outStream = new FileOutputStream(String.format("%s/%s", dir.getPath(), fileName));		 
 					BufferedOutputStream bos = new BufferedOutputStream(outStream);					
-					bmp.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-					bos.flush();
-					bos.close();
+					try {
+						bmp.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 					
 					if(bmpList == null){
 						bmpList = new Hashtable<String, GridCameraValue>();
@@ -280,9 +283,9 @@ public class GridCameraAct extends Activity {
 			// if user does not select any picture show error
 			if(adapter.currentSelected == null){
 				Util.ConfirmDialog(this, res.getString(R.string.pelase_select_pic), res.getString(R.string.Common_OK)).show();
+			} else {
+				finish();
 			}
-			
-			finish();
 		} catch (Exception e) {
 	        if(e != null){
 	        	Util.WriteException(e);
@@ -347,7 +350,6 @@ public class GridCameraAct extends Activity {
 	
 	@Override
     public void onBackPressed(){
-		finish();
 		// Map locating resumes unless the caller marked this screen as opened from the list.
 		if(!this.getIntent().getBooleanExtra("backToList", false))
 			MapViewHolder.onPauseLocate = false;
@@ -356,6 +358,7 @@ public class GridCameraAct extends Activity {
 		// A selection of -1 tells the caller that nothing was picked.
 		in.putExtra("CarListMenuSelect", -1);
 		setResult(5, in); //pass result back to calling activity
+		finish();
 		super.onBackPressed();
     }
 	

@@ -103,8 +103,18 @@ public class GridVideoAct extends Activity
 		int picCount = 0;
 
 		// Rebuilt on every resume, so files added or removed while the activity was hidden show
-		// up; entries are keyed by file name.
+		// up; entries are keyed by file name. A photo taken here is saved in the picture folder,
+		// so its entry is carried over.
+		Hashtable<String, GridCameraValue> lastList = bmpList;
 		bmpList = new Hashtable<String, GridCameraValue>();
+		if (lastList != null)
+		{
+			for (GridCameraValue val : lastList.values())
+			{
+				if (!val.key.contains(".mp4"))
+					bmpList.put(val.key, val);
+			}
+		}
 
 		// read all video in folder
 		if (dirVideo.exists())
@@ -210,9 +220,15 @@ public class GridVideoAct extends Activity
 					// so a file of the same name in the camera folder is replaced.
 					OutputStream outStream = new FileOutputStream(String.format("%s/%s", dir.getPath(), fileName));
 					BufferedOutputStream bos = new BufferedOutputStream(outStream);
-					bmp.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-					bos.flush();
-					bos.close();
+					try
+					{
+						bmp.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+						bos.flush();
+					}
+					finally
+					{
+						bos.close();
+					}
 
 					if (bmpList == null)
 					{
@@ -331,8 +347,10 @@ public class GridVideoAct extends Activity
 			{
 				Util.ConfirmDialog(this, res.getString(R.string.pelase_select_pic), res.getString(R.string.Common_OK)).show();
 			}
-
-			finish();
+			else
+			{
+				finish();
+			}
 		}
 		catch (Exception ex)
 		{
@@ -406,9 +424,7 @@ public class GridVideoAct extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		// finish() is called first, but the result set below is still sent, because it is
-		// delivered only once the activity is destroyed.
-		finish();
+		// finish() sends the result that is set at that moment, so it comes after setResult.
 		if(!getIntent().getBooleanExtra("backToList", false))
 			MapViewHolder.onPauseLocate = false;
 		Intent in =	getIntent();
@@ -416,6 +432,7 @@ public class GridVideoAct extends Activity
 		// does not close.
 		in.putExtra("CarListMenuSelect",-1);
 		setResult(5, in);
+		finish();
 
 		super.onBackPressed();
 	}

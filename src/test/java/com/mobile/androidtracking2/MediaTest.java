@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.hardware.Sensor;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -27,6 +28,7 @@ import android.widget.VideoView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -162,6 +167,30 @@ public class MediaTest {
 		ShowVideoCamera viewer = TestApp.open(ShowVideoCamera.class, show);
 		assertEquals(path, shadowOf((VideoView) viewer.findViewById(R.id.videoView)).getVideoPath());
 		assertEquals(info, ((TextView) viewer.findViewById(R.id.txtPackageMessage)).getText().toString());
+	}
+
+	@Test
+	public void angleFollowsHowTheDeviceIsHeldAndPauseEndsTheRecording() {
+		menu.onPressRecord(null);
+		ActivityController<MediaRecordVideo> c = Robolectric.buildActivity(MediaRecordVideo.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		MediaRecordVideo act = c.get();
+		// azimuth, pitch, roll: upright facing north gives 90, on its side facing east gives 0
+		float[][] held = { { 0, -90, 0 }, { 90, 0, -90 } };
+		for (int i = 0; i < held.length; i++) {
+			act.onSensorChanged(SensorEventBuilder.newBuilder()
+					.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)).setValues(held[i]).build());
+			assertEquals(90 - 90 * i, (int) ReflectionHelpers.getStaticField(MediaRecordVideo.class, "mDegree"));
+		}
+
+		act.findViewById(R.id.imvCapture).performClick();
+		c.pause();
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertNull(shadowOf(act).getNextStartedActivity());
+		c.resume();
+		act.findViewById(R.id.imvCapture).performClick();
+		MediaRecorder rec = (MediaRecorder) ReflectionHelpers.getField(act, "mMediaRecorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(rec).getState());
 	}
 
 	private File shoot(Activity act, int resultCode) throws Exception {

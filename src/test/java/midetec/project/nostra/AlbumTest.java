@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -85,7 +86,7 @@ public class AlbumTest {
 		ShadowAlertDialog.reset();
 		pics.uploadClick(null);
 		assertEquals(pics.getString(R.string.pelase_select_pic), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(pics.isFinishing());
+		assertFalse(pics.isFinishing());
 
 		cells.get("A1.jpg").performClick();
 		Intent preview = shadowOf(pics).getNextStartedActivity();
@@ -100,16 +101,26 @@ public class AlbumTest {
 		assertEquals(3, grid.getAdapter().getCount());
 
 		gallery.videosClick(null);
-		GridVideoAct videos = TestApp.open(GridVideoAct.class, shadowOf(gallery).getNextStartedActivity());
+		ActivityController<GridVideoAct> vc = Robolectric.buildActivity(GridVideoAct.class, shadowOf(gallery).getNextStartedActivity()).setup();
+		GridVideoAct videos = vc.get();
 		ShadowAlertDialog.reset();
 		videos.uploadClick(null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(videos.getString(R.string.pelase_select_pic), shadowOf(dialog).getMessage().toString());
+		assertFalse(videos.isFinishing());
 		assertEquals("{V1.mp4=true}", marks((GridView) videos.findViewById(R.id.gridview), cells));
 		cells.get("V1.mp4").performClick();
 		preview = shadowOf(videos).getNextStartedActivity();
 		PreviewVideoAct video = TestApp.open(PreviewVideoAct.class, preview);
 		assertEquals(AppConfig._fullPathVideo + "V1.mp4", shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoPath());
+		// a photo taken from the videos grid is still there when the grid resumes
+		videos.cameraClick(null);
+		camera = shadowOf(videos).getNextStartedActivity();
+		jpg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1280, 960);
+		vc.pause();
+		shadowOf(videos).receiveResult(camera, Activity.RESULT_OK, null);
+		vc.resume();
+		assertEquals(2, ((GridView) videos.findViewById(R.id.gridview)).getAdapter().getCount());
 		// the first of the videos grid's buttons is Back, as in the pictures grid
 		View back = ((ViewGroup) ((ViewGroup) videos.findViewById(R.id.gridview).getParent()).getChildAt(1)).getChildAt(0);
 		assertEquals(videos.getString(R.string.back), ((Button) back).getText().toString());

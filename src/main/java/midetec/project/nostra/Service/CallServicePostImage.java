@@ -56,6 +56,8 @@ public class CallServicePostImage extends AsyncTask<String, Void, Boolean> {
 
 			InputStream	is = conn.getInputStream();
 			result = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			error = e.getMessage();
 			flag = false;
