@@ -77,7 +77,7 @@ public class ConstantValue {
     public static final String PATTERN_BATTERY = "000";
 
     /**
-     * Keys for fields of messages and point data; the single-letter keys are used as they stand.
+     * Keys for fields of messages and point data.
      */
     public static final String PREFIX = "$ML";
     public static final String REF = "ref";

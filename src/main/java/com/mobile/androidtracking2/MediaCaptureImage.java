@@ -96,7 +96,7 @@ public class MediaCaptureImage extends Activity
 		// The larger side of the configured size bounds the picture; a size without "x" is 640x480.
 		String[] strSizes = new configAndroid(this, _strImei).getMediaImageSize().split("x");
 		if (strSizes.length < 2)
-			strSizes = "640x480".split("x");
+			strSizes = ConstantValue.CONFIG_DEFAULTVALUE_MEDIA_IMAGESIZE.split("x");
 		int size = Math.max(Integer.valueOf(strSizes[0].trim()), Integer.valueOf(strSizes[1].trim()));
 
 		Bitmap bmp = Util.getBitmapFromFile(this, fi, size);

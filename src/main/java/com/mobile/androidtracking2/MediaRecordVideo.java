@@ -166,8 +166,7 @@ public class MediaRecordVideo extends Activity  implements SensorEventListener {
 		
 		Utility utility = new Utility(this,_strImei);
 		
-		// Builds the info message; the trailing 3 and the getStatePhone argument 3 are passed as
-		// they stand.
+		// Builds the info message.
 		_strPackageMessage = utility.getFormatPackage(_iLocateFrom, _strImei,
 				_strDate, _strTime, _strLatitude, _strLongitude, _strSpeed,
 				_strDirection, strBatteryLevel,
@@ -180,10 +179,10 @@ public class MediaRecordVideo extends Activity  implements SensorEventListener {
 
 		Intent intent = new Intent(this, ShowVideoCamera.class);
 
-		intent.putExtra("imei", _strImei);
-		intent.putExtra("packageMessage", _strPackageMessage);
-		intent.putExtra("folderMedia", AppConfig._fullPathVideo);
-		intent.putExtra("nameMediaNoExt", _strMediaNameNoExt);
+		intent.putExtra(ConstantValue.KEY_CAPTURE_IMEI, _strImei);
+		intent.putExtra(ConstantValue.KEY_CAPTURE_PACKAGEMESSAGE, _strPackageMessage);
+		intent.putExtra(ConstantValue.KEY_CAPTURE_FOLDERMEDIA, AppConfig._fullPathVideo);
+		intent.putExtra(ConstantValue.KEY_CAPTURE_MEDIANAME_NOEXT, _strMediaNameNoExt);
 
 		startActivity(intent);
 		// This activity is finished here so that returning from the video viewer does not come
@@ -531,21 +530,21 @@ public class MediaRecordVideo extends Activity  implements SensorEventListener {
 
 		// With these patterns, zero formats as "00.00000" and "000.00000". The placeholder checks
 		// in creadtTextFile rely on exactly those strings.
-		format_Lat = new DecimalFormat("#00.00000");
+		format_Lat = new DecimalFormat(ConstantValue.PATTERN_LATITUDE);
 		String strTemp = format_Lat.format(0);
 		_strLatitude = strTemp + "N";
 
-		format_Long = new DecimalFormat("#000.00000");
+		format_Long = new DecimalFormat(ConstantValue.PATTERN_LONGITUDE);
 		strTemp = format_Long.format(0);
 		_strLongitude = strTemp + "E";
 
-		format_Speed = new DecimalFormat("000");
+		format_Speed = new DecimalFormat(ConstantValue.PATTERN_SPEED);
 		_strSpeed = format_Speed.format(0);
 
-		format_Direction = new DecimalFormat("000");
+		format_Direction = new DecimalFormat(ConstantValue.PATTERN_DIRECTION);
 		_strDirection = format_Direction.format(0);
 
-		format_SatInView = new DecimalFormat("0");
+		format_SatInView = new DecimalFormat(ConstantValue.PATTERN_SATINVIEW);
 		_strSatInView = format_SatInView.format(0);
 
 		_bIsGPSFix = false;

@@ -60,11 +60,11 @@ public class MenuMedia extends Activity {
 	public void onPressSetting(View view){
 		// Reuses this activity's own intent so its extras are passed on, with the IMEI added.
 		// Request code 1 receives the result in onActivityResult.
-		Intent aboutInt = getIntent();
-		aboutInt.putExtra("imei", Util.getIMEI(this));
-		aboutInt.setClass(this,
+		Intent settingInt = getIntent();
+		settingInt.putExtra("imei", Util.getIMEI(this));
+		settingInt.setClass(this,
 				MediaMode.class);
-		startActivityForResult(aboutInt, 1);
+		startActivityForResult(settingInt, 1);
 		
 	}
 	
