@@ -98,7 +98,7 @@ public class MenuMedia extends Activity {
 			finish();
 		}
 		
-		else if(item.getItemId() == 5){
+		else if(item.getItemId() == MenuManager.POI){
 			Intent in = getIntent();
 			in.putExtra("CarListMenuSelect", 3);
 			setResult(5, in);

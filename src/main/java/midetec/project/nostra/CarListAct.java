@@ -356,19 +356,19 @@ public class CarListAct extends ExpandableListActivity {
 					SettingAct.class);
 			in.putExtra("backToList", true);
 			startActivityForResult(in, 4);
-		} else if (itemID == 4) {
+		} else if (itemID == MenuManager.MEDIA) {
 			MapViewHolder.onPauseLocate = true;
 			Intent in = getIntent();
 			in.setClass(CarListAct.this,
 					MenuMedia.class);
 			in.putExtra("backToList", true);
 			startActivityForResult(in, 4);
-		} else if (itemID == 5) {
+		} else if (itemID == MenuManager.POI) {
 			Intent in = getIntent();
 			in.putExtra("CarListMenuSelect", 3);
 			setResult(5, in);
 			finish();
-		} else if (itemID == 6) {
+		} else if (itemID == MenuManager.SETTING) {
 			MapViewHolder.onPauseLocate = true;
 			Intent in = getIntent();
 			in.setClass(CarListAct.this,

@@ -112,18 +112,18 @@ public class MapAct extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		// Media (4) and POI (5) are left to the screen, as CarListAct does.
+		// Media and POI are left to the screen, as CarListAct does.
 		int selected = MenuManager.MenuChoice(item, this);
 		if (selected > -1)
 		{
 			if (selected == TRACK)
 				lastTrackIsMap = false;
 			setMode(selected);
-		} else if (item.getItemId() == 4)
+		} else if (item.getItemId() == MenuManager.MEDIA)
 		{
 			MapViewHolder.onPauseLocate = true;
 			startActivityForResult(new Intent(this, MenuMedia.class), 0);
-		} else if (item.getItemId() == 5)
+		} else if (item.getItemId() == MenuManager.POI)
 		{
 			setMode(POI);
 		}

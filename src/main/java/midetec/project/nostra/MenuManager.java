@@ -13,9 +13,9 @@ public class MenuManager
 	private static final int TRACK = 0;
 	private static final int FIND = 1;
 	private static final int ROUTE = 2;
-	private static final int MEDIA = 4;
-	private static final int POI = 5;
-	private static final int SETTING = 6;
+	public static final int MEDIA = 4;
+	public static final int POI = 5;
+	public static final int SETTING = 6;
 
 	/**
 	 * Fills the menu with every item but the one titled as the current screen.
