@@ -97,12 +97,12 @@ public class GridCameraAct extends Activity {
                 // Rebuilt on every resume, so pictures added or removed while away show up; every
                 // matching file is decoded again each time.
                 for (File file : files) {
-                        String str = file.getName();
-                        if(str.contains(".")){
+                        String fileName = file.getName();
+                        if(fileName.contains(DOT)){
                                 // Takes the text from the last dot to the end, so "a.b.jpg" yields
                                 // ".jpg" and matching ignores case.
-                                String substring = str.substring(str.lastIndexOf(DOT), str.length());
-                                if(substring.equalsIgnoreCase(ext)){
+                                String suffix = fileName.substring(fileName.lastIndexOf(DOT), fileName.length());
+                                if(suffix.equalsIgnoreCase(ext)){
                                                 bmp = Util.getBitmapFromFile(this, file, 150);
                                                 bmpDraw = new BitmapDrawable(bmp);
                                                 bmpDraw.setAntiAlias(true);
@@ -174,9 +174,6 @@ public class GridCameraAct extends Activity {
 						newHeight = newWidth;
 					
 					final Bitmap bmp = Util.getBitmapFromFile(this, fi, newHeight);
-					
-					Integer.valueOf(strSizes[1].trim()).intValue();
-					Integer.valueOf(strSizes[0].trim()).intValue();
 		 
 					OutputStream outStream = null;
 					// The picture is written back under its camera file name into the image folder
@@ -267,9 +264,9 @@ public class GridCameraAct extends Activity {
 			this.getIntent().putExtra("fileAbsolutePath",strBld.toString());
 			
 			// open the system camera and let it write the picture to the temp path
-			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(strBld.toString())));
-			this.startActivityForResult(intent1, 0);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(strBld.toString())));
+			this.startActivityForResult(intent, 0);
 		} catch (Exception e) {
 	        if(e != null){
 	        	Util.WriteException(e);
@@ -294,11 +291,9 @@ public class GridCameraAct extends Activity {
 	}
 	
 	public void createTextFile(String strMediaNameNoExt, String strPathFolderMedia, String strPackageMessage, LogFile log){
-		String strTextFileName = strMediaNameNoExt;
-		
 		try
 		{
-			this._utility.createTextFile4ImageVideo(strPathFolderMedia, strTextFileName, strPackageMessage);
+			this._utility.createTextFile4ImageVideo(strPathFolderMedia, strMediaNameNoExt, strPackageMessage);
 		}catch(Exception ex)
 		{
 			log.WriteLog("CreateTextFile UploadMedia : Exception = " + ex.getMessage());

@@ -78,9 +78,6 @@ public class GridVideoAct extends Activity
 		_utility = new Utility(this, _strImei);
 	}
 
-	/**
-	 * Shared with the rest of the class; no method shown here reads or sets these two.
-	 */
 	private Cursor cursor = null;
 	private int columnIndex = 0;
 
@@ -214,8 +211,6 @@ public class GridVideoAct extends Activity
 
 					// scale picture and save it to the camera folder
 					Bitmap bmp = Util.getBitmapFromFile(this, fi, newHeight);
-					Integer.valueOf(strSizes[1].trim()).intValue();
-					Integer.valueOf(strSizes[0].trim()).intValue();
 					// The scaled picture is saved as JPEG at quality 50 under its first file name,
 					// so a file of the same name in the camera folder is replaced.
 					OutputStream outStream = new FileOutputStream(String.format("%s/%s", dir.getPath(), fileName));
@@ -324,9 +319,9 @@ public class GridVideoAct extends Activity
 			getIntent().putExtra("fileAbsolutePath", strBld.toString());
 
 			// start intent activity camera
-			Intent intent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-			intent1.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(strBld.toString())));
-			startActivityForResult(intent1, 0);
+			Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(strBld.toString())));
+			startActivityForResult(intent, 0);
 		}
 		catch (Exception ex)
 		{
@@ -370,10 +365,9 @@ public class GridVideoAct extends Activity
 			, final LogFile log)
 	{
 		// create text file for image
-		String strTextFileName = strMediaNameNoExt;
 		try 
 		{
-			_utility.createTextFile4ImageVideo(strPathFolderMedia, strTextFileName, strPackageMessage);
+			_utility.createTextFile4ImageVideo(strPathFolderMedia, strMediaNameNoExt, strPackageMessage);
 		}
 		catch (Exception e) 
 		{
