@@ -162,8 +162,7 @@ public class CarDetailAct extends Activity
 			dir = getDir(type, Context.MODE_PRIVATE);
 			if (url != null && url.length() > 0)
 			{
-				String fileName = url;
-				fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+				String fileName = url.substring(url.lastIndexOf("/") + 1);
 				retFile = new File(dir, fileName);
 			}
 		} catch (Exception e)
@@ -362,7 +361,7 @@ public class CarDetailAct extends Activity
 
 	public void checkClick(View v)
 	{
-		CheckBox chkBox = (android.widget.CheckBox) v;
+		CheckBox chkBox = (CheckBox) v;
 		if (chkBox.isChecked())
 		{
 			AppConfig.addSelectedCar(_car.Department,_car.AssetID);

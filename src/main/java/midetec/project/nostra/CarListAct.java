@@ -96,7 +96,7 @@ public class CarListAct extends ExpandableListActivity {
 		rdoGroup = (RadioGroup) findViewById(R.id.rdoGroup);
 		rdoGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() 
 	    {
-	        public void onCheckedChanged(RadioGroup radioGroup, int i) 
+	        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) 
 	        {
 	            int rdoId = radioGroup.getCheckedRadioButtonId();
 	                   
@@ -158,9 +158,7 @@ public class CarListAct extends ExpandableListActivity {
 		_lstView.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
 	}
 	
-	private boolean clickRadioTab(int rdoId){
-		
-		int itemID = rdoId;
+	private boolean clickRadioTab(int itemID){
 		
 		if (itemID == R.id.rdoSetting) { // Setting
 			MapViewHolder.onPauseLocate = true;
@@ -531,8 +529,7 @@ public class CarListAct extends ExpandableListActivity {
 				
 				for (Car child : g.Children.values())
 				{
-					Boolean test  = child.Toggle; 
-					if (test)
+					if (child.Toggle)
 					{
 						Boolean checkStr = child.AssetName.toLowerCase().contains(s.toString().toLowerCase());
 						if (checkStr)
@@ -661,7 +658,7 @@ public class CarListAct extends ExpandableListActivity {
 	}
 	
 	private DialogInterface.OnCancelListener cancelDialog = new DialogInterface.OnCancelListener() {
-		public void onCancel(DialogInterface paramDialogInterface) {
+		public void onCancel(DialogInterface dialog) {
                 mMakeList.cancel(true);
                 _hnd.removeCallbacks(getLists);
                
@@ -704,7 +701,7 @@ public class CarListAct extends ExpandableListActivity {
 				setGroupIndicatorToRight();
 
 				Calendar c = Calendar.getInstance();
-	        	SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+	        	SimpleDateFormat df = new SimpleDateFormat(DATETIME_FORMAT);
 	        	Date date = c.getTime();
 	        	// Buddhist calendar year
 	        	date.setYear(date.getYear()+543);
@@ -1054,7 +1051,7 @@ private void checkEnabled()
 	                                       }
 	                                       else
 	                                       {
-	                                               CarGroup group = (CarGroup)AppConfig.Cars.get(strDept); 
+	                                               CarGroup group = AppConfig.Cars.get(strDept); 
 	                                               cars = group.Children;
 	                                       }
 	                                       

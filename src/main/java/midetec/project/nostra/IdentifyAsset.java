@@ -98,8 +98,8 @@ public class IdentifyAsset implements Runnable
 			if (_length.length() > 0)
 			{
 				Float f = new Float(_length);
-				String getKm = Util.distanceParser(f, _act.getResources());
-				_views.timeDetail.setText(getKm);
+				String distanceText = Util.distanceParser(f, _act.getResources());
+				_views.timeDetail.setText(distanceText);
 			}
 			_views.txtIdentifyName.setVisibility(View.VISIBLE);
 			_views.txtIdentifyDesc.setVisibility(View.VISIBLE);

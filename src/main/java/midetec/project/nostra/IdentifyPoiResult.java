@@ -211,7 +211,7 @@ public class IdentifyPoiResult implements Runnable
 							, (float)(scrPoint.getY() - yDiff), width, height);
 					if (capture != null)
 					{
-						capture.setDensity((int) (240));
+						capture.setDensity(240);
 					}
 				}
 			}

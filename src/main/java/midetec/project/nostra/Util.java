@@ -311,7 +311,7 @@ public class Util
 		int remain;
 		int idx;
 		StringBuilder hex;
-		String ret = String.valueOf(number);
+		String ret;
 
 		// Convert to binary
 		ret = Integer.toBinaryString(number);
@@ -327,7 +327,7 @@ public class Util
 
 			for (idx = 0; idx < remain; idx++)
 			{
-				builder.append((char) ZERO);
+				builder.append(ZERO);
 			}
 
 			builder.append(ret);
@@ -336,13 +336,13 @@ public class Util
 		}
 
 		// Convert each 5-bit group to a base32 digit
-		int length = ret.length();
+		int length;
 		hex = new StringBuilder();
 
 		for (idx = 0, length = ret.length(); idx < length; idx += 5)
 		{
-			int iInt = Integer.parseInt(ret.substring(idx, idx + 5), 2);
-			hex.append(ABC[iInt]);
+			int digit = Integer.parseInt(ret.substring(idx, idx + 5), 2);
+			hex.append(ABC[digit]);
 		}
 
 		return hex.toString();
@@ -674,8 +674,7 @@ public class Util
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress())
 					{
-						String ip = inetAddress.getHostAddress().toString();
-						return ip;
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
